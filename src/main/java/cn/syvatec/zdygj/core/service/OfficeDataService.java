@@ -1,0 +1,13 @@
+package cn.syvatec.zdygj.core.service;
+
+import java.util.List;
+import java.util.Map;
+
+import org.dom4j.DocumentException;
+
+public interface OfficeDataService {
+    /**
+     * Takes JSON text yet declares dom4j DocumentException, which callers must handle.
+     */
+    List<Map<String, Object>> getValDataList(String jsonData) throws DocumentException;
+}
