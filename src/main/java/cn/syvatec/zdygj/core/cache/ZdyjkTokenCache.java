@@ -48,6 +48,7 @@ public class ZdyjkTokenCache {
      */
     @PostConstruct
     public void initConvertVoList() {
+        tokenCacheMap.clear();
         Example example = new Example(ZdyjkTokenDO.class);
         List<ZdyjkTokenDO> zdyjkTokenDOList = entityMapper.selectByExample(example);
 

@@ -80,7 +80,7 @@ public class GetTokenController {
                         //结果集合
                         List<Map<String, Object>> listResult = new ArrayList<Map<String, Object>>();
                         //创建token，未配置有效时间时默认180秒
-                        String vre = JwtUtil.createJWT(dataMap, null, null != zdyjkTokenDTO.getYxsj() ? zdyjkTokenDTO.getYxsj().intValue() * 1000 : 180000L, audience.getBase64Secret());
+                        String vre = JwtUtil.createJWT(dataMap, null, null != zdyjkTokenDTO.getYxsj() ? zdyjkTokenDTO.getYxsj().longValue() * 1000 : 180000L, audience.getBase64Secret());
                         Map vreDate = new HashMap(4);
                         vreDate.put("token", vre);
                         listResult.add(vreDate);

@@ -14,7 +14,7 @@ import cn.syvatec.zdygj.core.vo.CommonResultVO;
 import cn.syvatec.zdygj.thirdController.GetControllerDelegate;
 
 import com.alibaba.fastjson.JSONObject;
-import com.gtis.common.util.UUIDGenerator;
+import cn.syvatec.zdygj.core.utils.UUIDGenerator;
 
 import java.util.HashMap;
 import java.util.List;

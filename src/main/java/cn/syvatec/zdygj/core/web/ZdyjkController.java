@@ -1,6 +1,6 @@
 package cn.syvatec.zdygj.core.web;
 
-import cn.syvatec.estateplat.core.ex.AppException;
+import cn.syvatec.zdygj.core.ex.AppException;
 import cn.syvatec.zdygj.core.entity.zdyjk.HlwZdyjkQO;
 import cn.syvatec.zdygj.core.entity.zdyjk.OfficeExportDTO;
 import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkCxtjDO;
@@ -24,7 +24,7 @@ import cn.syvatec.zdygj.thirdencypt.GetEncryptDelegate;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.gtis.common.util.UUIDGenerator;
+import cn.syvatec.zdygj.core.utils.UUIDGenerator;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package cn.syvatec.zdygj.core.service.impl;
 
-import cn.syvatec.estateplat.core.ex.AppException;
+import cn.syvatec.zdygj.core.ex.AppException;
 import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkZdxxDO;
 import cn.syvatec.zdygj.core.service.JsonStructService;
 import cn.syvatec.zdygj.core.service.jkzhmethod.AbstractFunction;

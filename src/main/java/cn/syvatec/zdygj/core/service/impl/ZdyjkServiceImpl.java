@@ -1,6 +1,6 @@
 package cn.syvatec.zdygj.core.service.impl;
 
-import cn.syvatec.estateplat.core.ex.AppException;
+import cn.syvatec.zdygj.core.ex.AppException;
 import cn.syvatec.zdygj.core.entity.zdyjk.OfficeExportDTO;
 import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkCxtjDO;
 import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkDO;
@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.deepoove.poi.NiceXWPFDocument;
-import com.gtis.common.util.UUIDGenerator;
+import cn.syvatec.zdygj.core.utils.UUIDGenerator;
 
 import java.io.File;
 import java.io.IOException;

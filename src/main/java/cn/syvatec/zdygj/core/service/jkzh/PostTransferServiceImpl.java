@@ -1,6 +1,6 @@
 package cn.syvatec.zdygj.core.service.jkzh;
 
-import cn.syvatec.estateplat.core.ex.AppException;
+import cn.syvatec.zdygj.core.ex.AppException;
 import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkDO;
 import cn.syvatec.zdygj.core.mybatis.mapper.EntityMapper;
 import cn.syvatec.zdygj.core.service.HttpClientService;

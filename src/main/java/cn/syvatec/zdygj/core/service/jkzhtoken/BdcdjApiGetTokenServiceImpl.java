@@ -1,6 +1,6 @@
 package cn.syvatec.zdygj.core.service.jkzhtoken;
 
-import cn.syvatec.estateplat.core.ex.AppException;
+import cn.syvatec.zdygj.core.ex.AppException;
 import cn.syvatec.zdygj.core.service.HttpClientService;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,0 +1,134 @@
+CREATE TABLE IF NOT EXISTS ZDYJK (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    crlj VARCHAR(500),
+    cclj VARCHAR(2000),
+    crjson LONGTEXT,
+    bzcrjson LONGTEXT,
+    ccjson LONGTEXT,
+    bzccjson LONGTEXT,
+    jktype VARCHAR(50),
+    sfccdz VARCHAR(50),
+    zxsql LONGTEXT,
+    bz VARCHAR(2000),
+    pagesizeid VARCHAR(255),
+    pagenumberid VARCHAR(255),
+    jgtype VARCHAR(50),
+    sqllooparray VARCHAR(255),
+    dyjkff VARCHAR(50),
+    jkmc VARCHAR(255),
+    cjr VARCHAR(255),
+    cjsj DATETIME,
+    bgr VARCHAR(255),
+    bgsj DATETIME,
+    zdtoken VARCHAR(255),
+    jkkg VARCHAR(50),
+    jkzt VARCHAR(50),
+    jkztmsg LONGTEXT,
+    header LONGTEXT,
+    databasekey VARCHAR(255),
+    logtype VARCHAR(255),
+    encrypttype VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ZDYJK_CXTJ (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    jkid VARCHAR(64),
+    zdid VARCHAR(255),
+    zdm VARCHAR(255),
+    cxtj LONGTEXT,
+    zddm VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ZDYJK_ZDXX (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    jkid VARCHAR(64),
+    crcclx VARCHAR(50),
+    zdid VARCHAR(255),
+    zdm VARCHAR(255),
+    bz VARCHAR(2000),
+    sfbt VARCHAR(50),
+    sign VARCHAR(50),
+    zddm VARCHAR(255),
+    ccdm VARCHAR(255),
+    sxh VARCHAR(50)
+);
+
+CREATE TABLE IF NOT EXISTS ZDYJK_TOKEN (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    userid VARCHAR(255),
+    ip VARCHAR(255),
+    limitdate DATETIME,
+    yxsj INT,
+    username VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ZDYJK_TOKEN_URL (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    tokenid VARCHAR(64),
+    url VARCHAR(500),
+    jkmc VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS HLW_LCPZ_ZB (
+    wfdid VARCHAR(64) NOT NULL PRIMARY KEY,
+    name VARCHAR(255),
+    description VARCHAR(2000),
+    output LONGTEXT,
+    errorjson LONGTEXT,
+    cjr VARCHAR(255),
+    cjsj DATETIME,
+    bgr VARCHAR(255),
+    bgsj DATETIME,
+    alias VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS HLW_LCPZ_TASK (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    wfdid VARCHAR(64),
+    name VARCHAR(255),
+    type VARCHAR(50),
+    alias VARCHAR(255),
+    input LONGTEXT,
+    statuspath VARCHAR(255),
+    successstatus VARCHAR(255),
+    sxh VARCHAR(50)
+);
+
+CREATE TABLE IF NOT EXISTS MAGIC_API (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    `key` VARCHAR(255),
+    name VARCHAR(255),
+    content LONGTEXT
+);
+
+CREATE TABLE IF NOT EXISTS ZDYJK_DZB (
+    ID VARCHAR(64) NOT NULL PRIMARY KEY,
+    ZDLX VARCHAR(255),
+    INDM VARCHAR(255),
+    OUTDM VARCHAR(255),
+    QLLX VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS HLW_ZD_SF (
+    DM VARCHAR(50) NOT NULL PRIMARY KEY,
+    MC VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS HLW_ZD_SQLX (
+    DM VARCHAR(50) NOT NULL PRIMARY KEY,
+    MC VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS HLW_ZDYJK_LOG (
+    id VARCHAR(64) NOT NULL PRIMARY KEY,
+    userid VARCHAR(255),
+    jkid VARCHAR(64),
+    jkmc VARCHAR(255),
+    crlj VARCHAR(500),
+    head LONGTEXT,
+    body LONGTEXT,
+    dysj DATETIME,
+    result LONGTEXT
+);
+
+INSERT IGNORE INTO HLW_ZD_SF (DM, MC) VALUES ('1', '是'), ('0', '否');
