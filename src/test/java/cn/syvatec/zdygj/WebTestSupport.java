@@ -19,7 +19,7 @@ import org.springframework.test.context.junit4.SpringRunner;
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = ZdygjApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/zdygj_test?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8")
+        properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/${zdygj.test.db:zdygj_test}?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8")
 public abstract class WebTestSupport {
 
     @Autowired

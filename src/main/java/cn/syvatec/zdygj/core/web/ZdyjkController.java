@@ -350,11 +350,13 @@ public class ZdyjkController extends BaseController {
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
+                Object userid = request.getAttribute("userid");
+                String queryString = request.getQueryString();
                 new Thread(() -> {
                     HlwZdyjkLogVO hlwZdyjkLogVO = new HlwZdyjkLogVO();
                     hlwZdyjkLogVO.setJkid(zdyjkDOList.get(0).getId());
-                    hlwZdyjkLogVO.setUserid(request.getAttribute("userid").toString());
-                    hlwZdyjkLogVO.setHead(request.getQueryString());
+                    hlwZdyjkLogVO.setUserid(userid.toString());
+                    hlwZdyjkLogVO.setHead(queryString);
                     hlwZdyjkLogVO.setBody(data);
                     hlwZdyjkLogVO.setDysj(new Date());
                     hlwZdyjkLogVO.setJkmc(zdyjkDOList.get(0).getJkmc());
@@ -408,11 +410,13 @@ public class ZdyjkController extends BaseController {
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
+                Object userid = request.getAttribute("userid");
+                String queryString = request.getQueryString();
                 new Thread(() -> {
                     HlwZdyjkLogVO hlwZdyjkLogVO = new HlwZdyjkLogVO();
                     hlwZdyjkLogVO.setJkid(zdyjkDOList.get(0).getId());
-                    hlwZdyjkLogVO.setUserid(request.getAttribute("userid").toString());
-                    hlwZdyjkLogVO.setHead(request.getQueryString());
+                    hlwZdyjkLogVO.setUserid(userid.toString());
+                    hlwZdyjkLogVO.setHead(queryString);
                     hlwZdyjkLogVO.setBody("");
                     hlwZdyjkLogVO.setDysj(new Date());
                     hlwZdyjkLogVO.setResult(jsonObject);

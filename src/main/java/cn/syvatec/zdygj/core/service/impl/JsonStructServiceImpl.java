@@ -271,7 +271,7 @@ public class JsonStructServiceImpl implements JsonStructService {
         } else {
             // Non-string leaves come back as JSON text, e.g. 12 becomes "12" and {"a":1} becomes
             // "{\"a\":1}".
-            if (object.get(array.get(0)) instanceof String)
+            if (object.get(array.get(0)) == null || object.get(array.get(0)) instanceof String)
                 return object.getString(array.get(0));
             else
                 return JSONObject.toJSONString(object.get(array.get(0)));
@@ -318,7 +318,7 @@ public class JsonStructServiceImpl implements JsonStructService {
     public List<String> getAllValuesFromJsonObject(JSONObject sourceObject, List<String> pathArray) {
         List<String> valueList = new ArrayList<>();
         List<String> array = new ArrayList<>(pathArray);
-        JSONObject object = new JSONObject(sourceObject);
+        JSONObject object = sourceObject != null ? new JSONObject(sourceObject) : new JSONObject();
         // Arrays met at any level fan out over all their elements. ["list","name"] on a list of
         // three objects yields three names.
         if (pathArray.size() > 1) {
