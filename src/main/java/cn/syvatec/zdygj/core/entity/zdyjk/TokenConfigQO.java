@@ -1,25 +1,9 @@
 package cn.syvatec.zdygj.core.entity.zdyjk;
 
+import cn.syvatec.zdygj.core.entity.zdylc.PageQO;
+
 /**
  * token配置分页查询条件
  */
-public class TokenConfigQO {
-    private Integer page;
-    private Integer size;
-
-    public Integer getPage() {
-        return page;
-    }
-
-    public void setPage(Integer page) {
-        this.page = page;
-    }
-
-    public Integer getSize() {
-        return size;
-    }
-
-    public void setSize(Integer size) {
-        this.size = size;
-    }
+public class TokenConfigQO extends PageQO {
 }
