@@ -4,8 +4,10 @@ import cn.syvatec.zdygj.core.magic.model.DataSourceInfo;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
- * 按数据源配置创建连接池数据源（tomcat-jdbc）
+ * 按数据源配置创建连接池数据源（tomcat-jdbc）；未填密码按空密码连接
  */
 public class DataSourceUtil {
 
@@ -14,7 +16,7 @@ public class DataSourceUtil {
         dataSource.setDriverClassName(dataSourceInfo.getDriverClassName());
         dataSource.setUrl(dataSourceInfo.getUrl());
         dataSource.setUsername(dataSourceInfo.getUsername());
-        dataSource.setPassword(dataSourceInfo.getPassword());
+        dataSource.setPassword(StringUtils.defaultString(dataSourceInfo.getPassword()));
         return dataSource;
     }
 }

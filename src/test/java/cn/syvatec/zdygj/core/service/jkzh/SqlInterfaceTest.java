@@ -90,6 +90,25 @@ public class SqlInterfaceTest extends WebTestSupport {
     }
 
     @Test
+    public void databasekeyRunsTheSqlOnThatDataSource() throws Exception {
+        String other = "zdygj_sqljk_ds";
+        jdbcTemplate.execute("CREATE DATABASE IF NOT EXISTS " + other);
+        jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS " + other + ".HLW_ZD_SQLX (DM VARCHAR(50) PRIMARY KEY, MC VARCHAR(255))");
+        jdbcTemplate.update("INSERT IGNORE INTO " + other + ".HLW_ZD_SQLX (DM, MC) VALUES ('sqljkds', '外库')");
+        JSONObject info = new JSONObject();
+        info.put("key", module);
+        info.put("driverClassName", "org.mariadb.jdbc.Driver");
+        info.put("url", "jdbc:mariadb://127.0.0.1:3306/" + other);
+        info.put("username", "root");
+        postJson("/v1.0/datasource/jdbc/save", info);
+        JSONObject jk = sqlInterface("ds", "list", SQL);
+        jk.put("databasekey", module);
+        save(jk);
+
+        assertEquals("sqljkds外库", dms(post("ds", token("ds"), "{\"data\":{}}").getJSONArray("data")));
+    }
+
+    @Test
     public void pageReadsNumberAndSizeFromTheirPaths() throws Exception {
         JSONObject jk = sqlInterface("page", "page", "select DM, MC from HLW_ZD_SQLX where DM like 'sqljk%' #{data.dm} order by DM");
         jk.put("zdyjkCxtjDOList", JSONArray.parseArray("[{\"zdid\":\"data.dm\",\"cxtj\":\"and DM = #{data.dm}\"}]"));
