@@ -78,8 +78,4 @@ public class PaginationInterceptor implements Interceptor {
             dialectName = DatabaseDialectShortName.valueOf(properties.getProperty("dialect").toUpperCase());
         }
     }
-
-    public void setDialectName(DatabaseDialectShortName dialectName) {
-        this.dialectName = dialectName;
-    }
 }
