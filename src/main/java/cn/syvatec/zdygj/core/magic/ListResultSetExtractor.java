@@ -9,7 +9,7 @@ import java.util.Map;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Maps each row to a column-name-to-value map. Order is not kept, and a repeated column name keeps
+ * Maps each row to a column-label-to-value map (the alias where the SQL gives one). Order is not kept, and a repeated column name keeps
  * only the last column's value.
  */
 public class ListResultSetExtractor<T> implements RowMapper<Map<String, Object>> {
@@ -24,7 +24,7 @@ public class ListResultSetExtractor<T> implements RowMapper<Map<String, Object>>
         Integer columnCount = resultSetMetaData.getColumnCount() + 1;
         // 获取列值
         for (int column = 1; column < columnCount; column++) {
-            result.put(resultSetMetaData.getColumnName(column), resultSet.getObject(column));
+            result.put(resultSetMetaData.getColumnLabel(column), resultSet.getObject(column));
         }
         return result;
     }

@@ -23,8 +23,9 @@ import static org.junit.Assert.assertEquals;
  */
 public class SqlInterfaceTest extends WebTestSupport {
 
-    private static final String SQL = "select DM, MC from HLW_ZD_SQLX where DM like 'sqljk%' #{data.dm} #{dm} order by DM";
-    private static final String ROWS = "{\"data\":[{\"dm\":\"data.DM\",\"mc\":\"data.MC\"}]}";
+    /** Rows are keyed by the aliases, not the column names. */
+    private static final String SQL = "select DM as code, MC as title from HLW_ZD_SQLX where DM like 'sqljk%' #{data.dm} #{dm} order by DM";
+    private static final String ROWS = "{\"data\":[{\"dm\":\"data.code\",\"mc\":\"data.title\"}]}";
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -130,7 +131,7 @@ public class SqlInterfaceTest extends WebTestSupport {
     @Test
     public void loopRunsOncePerArrayElement() throws Exception {
         JSONObject jk = sqlInterface("loop", "loop",
-                "select DM, MC from HLW_ZD_SQLX where DM like 'sqljk%' #{data.list.dm} #{data.mc} order by DM");
+                "select DM as code, MC as title from HLW_ZD_SQLX where DM like 'sqljk%' #{data.list.dm} #{data.mc} order by DM");
         jk.put("sqllooparray", "data.list");
         jk.put("zdyjkCxtjDOList", JSONArray.parseArray("[{\"zdid\":\"data.list.dm\",\"cxtj\":\"and DM = #{data.list.dm}\"},"
                 + "{\"zdid\":\"data.mc\",\"cxtj\":\"and MC = #{data.mc}\"}]"));
