@@ -770,7 +770,7 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                       tokenname=MapUtils.getString(tokenMap,"tokenName");
                   }
                   String jsonObject="";
-                  jsonObject = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,null);
+                  jsonObject = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,UrlUtils.getUrlParams(zdyjkDO.getHeader()));
                   zdyjkDO.setJkzt("1");
                   zdyjkDO.setJkztmsg(jsonObject);
               }catch (Exception ex){
