@@ -4,6 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -21,6 +25,17 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = ZdygjApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/${zdygj.test.db:zdygj_test}?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8")
 public abstract class WebTestSupport {
+
+    /** The test database, dropped once a run before any test starts the service, so that no earlier run's tables count. */
+    public static final String DATABASE = System.getProperty("zdygj.test.db", "zdygj_test");
+
+    static {
+        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "")) {
+            connection.createStatement().execute("DROP DATABASE IF EXISTS " + DATABASE);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Autowired
     protected TestRestTemplate rest;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
  */
 public class ZdygjApplicationTest {
 
-    private static final String DATABASE_URL = "jdbc:mariadb://127.0.0.1:3306/" + System.getProperty("zdygj.test.db", "zdygj_test")
+    private static final String DATABASE_URL = "jdbc:mariadb://127.0.0.1:3306/" + WebTestSupport.DATABASE
             + "?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8";
 
     @Test

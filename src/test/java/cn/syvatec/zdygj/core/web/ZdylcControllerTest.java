@@ -21,7 +21,7 @@ public class ZdylcControllerTest extends WebTestSupport {
     @LocalServerPort
     private int port;
 
-    /** Flow names and token users are unique per run: the test database keeps the rows of earlier runs. */
+    /** Flow names and token users are unique per run. */
     private final String run = Long.toString(System.currentTimeMillis(), 36);
 
     private JSONObject task(String alias, String sxh, String input, String statuspath, String successstatus) {
@@ -50,8 +50,8 @@ public class ZdylcControllerTest extends WebTestSupport {
     /** t1 pages the flows by the name in the flow input; t2 fetches the first hit by its wfdid from t1's output. */
     private JSONObject[] lookupTasks(String successstatus) {
         return new JSONObject[] {
-            task("t2", "2", "{\"url\":\"BASE/v1.0/zdylc/get?wfdid=${t1.output.data.content.0.wfdid}\",\"method\":\"GET\"}", null, null),
-            task("t1", "1", "{\"url\":\"BASE/v1.0/zdylc/page\",\"body\":{\"page\":1,\"size\":5,\"name\":\"${workflow.input.name}\"}}",
+            task("t2", "10", "{\"url\":\"BASE/v1.0/zdylc/get?wfdid=${t1.output.data.content.0.wfdid}\",\"method\":\"GET\"}", null, null),
+            task("t1", "2", "{\"url\":\"BASE/v1.0/zdylc/page\",\"body\":{\"page\":1,\"size\":5,\"name\":\"${workflow.input.name}\"}}",
                     "head.statusCode", successstatus)};
     }
 
@@ -70,7 +70,7 @@ public class ZdylcControllerTest extends WebTestSupport {
         String wfdid = page(name).getJSONArray("content").getJSONObject(0).getString("wfdid");
         String token = tokenFor("flows-u1-" + run, "/zdygj/v1.0/zdylc/lczx/" + name);
 
-        // tasks were saved t2 first: t2 only finds a wfdid when t1 ran before it
+        // tasks were saved t2 (sxh 10) first: t2 only finds a wfdid when t1 (sxh 2) ran before it
         JSONObject out = runFlow(name, token, "{\"name\":\"" + name + "\"}");
         assertEquals(wfdid, out.getString("wfdid"));
         assertEquals(2, out.getJSONArray("tasks").size());
