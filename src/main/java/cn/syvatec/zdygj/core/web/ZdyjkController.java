@@ -55,6 +55,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.Base64Utils;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -642,7 +644,7 @@ public class ZdyjkController extends BaseController {
      */
     @RequestMapping(value = "/v1.0/zdyjk/import/excel", method = RequestMethod.POST)
     @ResponseBody
-    public String configImportToExcel(MultipartHttpServletRequest httpServletRequest) {
+    public ResponseEntity<String> configImportToExcel(MultipartHttpServletRequest httpServletRequest) {
         if (httpServletRequest == null) {
             return null;
         }
@@ -683,7 +685,8 @@ public class ZdyjkController extends BaseController {
                 }
             }
         }
-        return "成功";
+        // text/plain as UTF-8: the String converter's own ISO-8859-1 cannot carry 成功
+        return ResponseEntity.ok().contentType(MediaType.parseMediaType("text/plain;charset=UTF-8")).body("成功");
     }
 
 }

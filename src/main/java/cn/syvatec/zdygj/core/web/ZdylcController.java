@@ -44,6 +44,8 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -178,7 +180,7 @@ public class ZdylcController extends BaseController {
 
     @PostMapping("/v1.0/zdylc/import/excel")
     @ResponseBody
-    public String configImportToExcel(MultipartHttpServletRequest httpServletRequest) {
+    public ResponseEntity<String> configImportToExcel(MultipartHttpServletRequest httpServletRequest) {
         if (httpServletRequest == null) {
             return null;
         }
@@ -213,7 +215,8 @@ public class ZdylcController extends BaseController {
             }
         }
         // Returns a plain string rather than a CommonResultVO.
-        return "成功";
+        // text/plain as UTF-8: the String converter's own ISO-8859-1 cannot carry 成功
+        return ResponseEntity.ok().contentType(MediaType.parseMediaType("text/plain;charset=UTF-8")).body("成功");
     }
 
     @GetMapping("/v1.0/zdylc/check/name")

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -88,7 +87,7 @@ public class ExcelExportImportTest extends WebTestSupport {
         assertEquals("单元号", cell(workbook.getSheet(2), 1, "zdm"));
 
         getJson("/v1.0/zdyjk/delete?jkid=" + jkid);
-        assertEquals(HttpStatus.OK, upload("/v1.0/zdyjk/import/excel", response.getBody()).getStatusCode());
+        assertEquals("成功", upload("/v1.0/zdyjk/import/excel", response.getBody()).getBody());
 
         JSONObject restored = zdyjk(jkid);
         assertEquals(crlj, restored.getString("crlj"));
@@ -145,7 +144,7 @@ public class ExcelExportImportTest extends WebTestSupport {
         assertEquals(3, workbook.getSheet(1).getRows());
 
         getJson("/v1.0/zdylc/delete?wfdid=" + wfdid);
-        assertEquals(HttpStatus.OK, upload("/v1.0/zdylc/import/excel", response.getBody()).getStatusCode());
+        assertEquals("成功", upload("/v1.0/zdylc/import/excel", response.getBody()).getBody());
 
         JSONObject restored = getJson("/v1.0/zdylc/get?wfdid=" + wfdid).getJSONObject("data");
         assertEquals(name, restored.getString("name"));
