@@ -39,13 +39,13 @@ public class WordExportTest extends WebTestSupport {
         JSONObject jk = new JSONObject();
         jk.put("crlj", crlj);
         jk.put("jkmc", crlj);
-        jk.put("bz", "docs word remark");
+        jk.put("bz", "docs & word <remark>");
         jk.put("jktype", "sql");
         jk.put("crjson", "{\"bdcdyh\":\"\"}");
         jk.put("ccjson", "{\"mc\":\"data[0].xm\"}");
         jk.put("zxsql", Base64.getEncoder().encodeToString(
-                URLEncoder.encode("select 'docs-v1' as xm from dual where 1=1 #{bdcdyh}", "UTF-8").getBytes("UTF-8")));
-        jk.put("zdyjkCxtjDOList", JSONArray.parse("[{\"zdid\":\"bdcdyh\",\"cxtj\":\"and 1 = #{bdcdyh}\"}]"));
+                URLEncoder.encode("select 'docs-v1' as xm from dual where 1=1 #{bdcdyh} #{xzq}", "UTF-8").getBytes("UTF-8")));
+        jk.put("zdyjkCxtjDOList", JSONArray.parse("[{\"zdid\":\"bdcdyh\",\"cxtj\":\"and 1 = #{bdcdyh}\"},{\"zddm\":\"xzq\",\"cxtj\":\"and 2 = #{xzq}\"}]"));
         jk.put("zdyjkZdxxDOList", JSONArray.parse("[{\"crcclx\":\"cr\",\"zdid\":\"bdcdyh\",\"zdm\":\"不动产单元号\",\"sfbt\":\"1\"},"
                 + "{\"crcclx\":\"cc\",\"zdid\":\"mc\",\"zdm\":\"名称\"}]"));
         String jkid = save(jk);
@@ -57,7 +57,7 @@ public class WordExportTest extends WebTestSupport {
         document.getParagraphs().forEach(p -> text.append(p.getText()).append('\n'));
         String body = text.toString();
         assertTrue(body, body.contains(crlj));
-        assertTrue(body, body.contains("docs word remark"));
+        assertTrue(body, body.contains("docs & word <remark>"));
         assertTrue(body, body.contains("\"bdcdyh\":\"\""));
         // the output JSON is the query's row shaped by ccjson
         assertTrue(body, body.contains("\"mc\":\"docs-v1\""));

@@ -75,9 +75,15 @@ public class ZdyjkDesignTest extends WebTestSupport {
         assertEquals("存在未填写的条件字段iddata.other ", check(good.replace("1=1 #{data.lx}", "1=1 #{data.lx} #{data.other}")).getString("error"));
         assertEquals("存在重复查询条件！", check(good.replace("#{data.lx}'}]", "#{data.lx}'},{'zdid':'data.lx','cxtj':'x'}]")).getString("error"));
         assertEquals("无法找到对应必填项data.lx的字段！", check(good.replace("\\'lx\\'", "\\'no\\'")).getString("error"));
+        // all columns and an unaliased function are valid select items
+        assertTrue(check(good.replace("INDM, OUTDM as DM", "*")).isEmpty());
+        assertTrue(check(good.replace("INDM, OUTDM as DM", "count(INDM)")).isEmpty());
         // a forwarding interface: every path of the output template must exist in the sample output
         assertEquals("无法找到对应msg的字段！", check("{'jktype':'jk','dyjkff':'get','bzccjson':'{\\'code\\':\\'0\\'}',"
                 + "'ccjson':'{\\'zt\\':\\'code\\',\\'m\\':\\'nvl(msg,constant.x)\\'}'}").getString("error"));
+        // a list of plain values is a field, and a property placeholder is no source path
+        assertTrue(check("{'jktype':'jk','dyjkff':'get','bzccjson':'{\\'code\\':\\'0\\',\\'ids\\':[\\'a\\']}',"
+                + "'ccjson':'{\\'zt\\':\\'code\\',\\'i\\':\\'ids\\',\\'u\\':\\'${bdcdj.url}\\'}'}").isEmpty());
     }
 
     @Test
@@ -120,6 +126,9 @@ public class ZdyjkDesignTest extends WebTestSupport {
                 + "&destJson=" + URLEncoder.encode(q("{'x':'data.MC','y':{'c':'constant.k'},'z':[{'v':'data.rows.n'}]}"), "UTF-8");
         assertEquals(JSON.parseObject(q("{'x':'m','y':{'c':'k'},'z':[{'v':'a'},{'v':'b'}]}")),
                 json(postForm("/v1.0/zdyjk/convert/test", form)).getJSONObject("data"));
+        // a list under a missing object is empty
+        form = "sourceJson=" + URLEncoder.encode("{}", "UTF-8") + "&destJson=" + URLEncoder.encode(q("{'z':[{'v':'data.rows.n'}]}"), "UTF-8");
+        assertEquals(JSON.parseObject(q("{'z':[]}")), json(postForm("/v1.0/zdyjk/convert/test", form)).getJSONObject("data"));
         JSONObject blank = json(postForm("/v1.0/zdyjk/convert/test", "sourceJson=&destJson=%7B%7D"));
         assertEquals("参数错误！", blank.getString("message"));
     }

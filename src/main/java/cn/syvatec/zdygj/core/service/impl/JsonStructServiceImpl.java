@@ -46,10 +46,10 @@ public class JsonStructServiceImpl implements JsonStructService {
     private Environment env;
 
     /**
-     * Group 1 is the property name inside "${...}". The ".+" is greedy, so with two placeholders
-     * in one string group 1 runs up to the last "}".
+     * Group 1 is the property name inside "${...}". The ".+?" is lazy, so each of several
+     * placeholders in one string is matched on its own.
      */
-    private static final String PARAMETER = "\\$\\{(\\w.+)\\}";
+    private static final String PARAMETER = "\\$\\{(\\w.+?)\\}";
 
     @Override
     public JSONObject convertJsonToJson(String destJson, JSONObject sourceObject, JSONObject destObject) {
@@ -129,8 +129,8 @@ public class JsonStructServiceImpl implements JsonStructService {
                 // "constant.<result>" so the enclosing call receives it as a literal. Example:
                 // "f(g(a),h(b))" runs h on the value at b, giving "f(g(a),constant.R)". It then
                 // runs g, giving "f(constant.G,constant.R)", and finally runs f.
-                if (((String) entry.getValue()).indexOf("(") > 0) {
-                    String entryvalue = (String) entry.getValue();
+                if (entry.getValue().toString().indexOf("(") > 0) {
+                    String entryvalue = entry.getValue().toString();
                     Object resultObject = null;
                     while (entryvalue.indexOf("(") > 0) {
                         List<String> paramList = getParamFromString(entryvalue);
@@ -151,7 +151,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                                         Pattern pattern = Pattern.compile(PARAMETER);
                                         Matcher matcher = pattern.matcher(paramStr);
                                         while (matcher.find()) {
-                                            resultString = paramStr.replace(matcher.group(0), StringUtils.isNotBlank(env.getProperty(matcher.group(1))) ? env.getProperty(matcher.group(1)) : "");
+                                            resultString = (resultString.isEmpty() ? paramStr : resultString).replace(matcher.group(0), StringUtils.isNotBlank(env.getProperty(matcher.group(1))) ? env.getProperty(matcher.group(1)) : "");
                                         }
                                         param.add(resultString);
                                     } else {
@@ -197,12 +197,12 @@ public class JsonStructServiceImpl implements JsonStructService {
                         }
                     }
                     destObject.put(entry.getKey().toString(), resultObject);
-                } else if (((String) entry.getValue()).indexOf("${") >= 0) {
+                } else if (entry.getValue().toString().indexOf("${") >= 0) {
                     String resultString = "";
                     Pattern pattern = Pattern.compile(PARAMETER);
                     Matcher matcher = pattern.matcher(entry.getValue().toString());
                     while (matcher.find()) {
-                        resultString = entry.getValue().toString().replace(matcher.group(0), (StringUtils.isNotBlank(env.getProperty(matcher.group(1))) ? env.getProperty(matcher.group(1)) : ""));
+                        resultString = (resultString.isEmpty() ? entry.getValue().toString() : resultString).replace(matcher.group(0), (StringUtils.isNotBlank(env.getProperty(matcher.group(1))) ? env.getProperty(matcher.group(1)) : ""));
                     }
                     destObject.put(entry.getKey().toString(), resultString);
                 } else {
@@ -223,7 +223,7 @@ public class JsonStructServiceImpl implements JsonStructService {
     @Override
     public com.alibaba.fastjson.JSONArray getArrayFromJsonObject(JSONObject sourceObject, List<String> pathArray) {
         List<String> array = new ArrayList<>(pathArray);
-        JSONObject object = new JSONObject(sourceObject);
+        JSONObject object = sourceObject != null ? new JSONObject(sourceObject) : new JSONObject();
         // The last segment names the field inside the array elements, so the array sits at the
         // second-to-last segment. ["data","list","name"] walks into data and returns its "list"
         // array. A single segment is read as the array name itself.
@@ -245,7 +245,7 @@ public class JsonStructServiceImpl implements JsonStructService {
         else
             object = new JSONObject();
         // A non-final segment may carry an index such as "items[2]", which selects element 2 of
-        // array items. If that array is missing or empty, descent continues into an empty object.
+        // array items. If that array is missing or too short, descent continues into an empty object.
         // The final segment is looked up as a plain key.
         if (pathArray.size() > 1) {
             String regex = "\\[([0-9]+)\\]";
@@ -258,7 +258,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                 data = matcher.group(1);
             }
             if (StringUtils.isNotBlank(data)) {
-                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, "")))) {
+                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, ""))) && object.getJSONArray(array.get(0).replace(match, "")).size() > Integer.parseInt(data)) {
                     object = object.getJSONArray(array.get(0).replace(match, "")).getJSONObject(Integer.parseInt(data));
                 } else {
                     object = new JSONObject();
@@ -297,7 +297,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                 data = matcher.group(1);
             }
             if (StringUtils.isNotBlank(data)) {
-                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, "")))) {
+                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, ""))) && object.getJSONArray(array.get(0).replace(match, "")).size() > Integer.parseInt(data)) {
                     object = object.getJSONArray(array.get(0).replace(match, "")).getJSONObject(Integer.parseInt(data));
                 } else {
                     object = new JSONObject();
@@ -449,9 +449,9 @@ public class JsonStructServiceImpl implements JsonStructService {
                     if (withObject)
                         keySet.add(baseString + entry.getKey());
                     getAllJsonKeys(destJsonObject, baseString + entry.getKey(), keySet, withObject);
-                } else if (json instanceof JSONArray) {
+                } else if (json instanceof JSONArray && ((JSONArray) json).opt(0) instanceof org.json.JSONObject) {
                     // Only the first element's keys are collected, and that element is read as an
-                    // object.
+                    // object. An array of plain values is a leaf key.
                     com.alibaba.fastjson.JSONArray destJsonArray = com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(entry.getValue(), SerializerFeature.WriteMapNullValue));
                     JSONObject destObject = destJsonArray.getJSONObject(0);
                     if (withObject)
@@ -484,8 +484,8 @@ public class JsonStructServiceImpl implements JsonStructService {
                 JSONObject destObject = destJsonArray.getJSONObject(0);
                 getAllJsonValues(sourceObject, destObject, destnationSet);
             } else {
-                if (((String) entry.getValue()).indexOf("(") > 0) {
-                    String entryvalue = (String) entry.getValue();
+                if (entry.getValue().toString().indexOf("(") > 0) {
+                    String entryvalue = entry.getValue().toString();
                     while (entryvalue.indexOf("(") > 0) {
                         List<String> paramList = getParamFromString(entryvalue);
                         String paramString = getParamString(entryvalue);
@@ -493,7 +493,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                         if (StringUtils.isNotBlank(methodName)) {
                             if (CollectionUtils.isNotEmpty(paramList)) {
                                 for (String paramStr : paramList) {
-                                    if (paramStr.indexOf("constant.") < 0) {
+                                    if (paramStr.indexOf("constant.") < 0 && paramStr.indexOf("${") < 0) {
                                         String destinationString = paramStr;
                                         Matcher matcher = comp.matcher(destinationString);
                                         while (matcher.find()) {
@@ -520,7 +520,8 @@ public class JsonStructServiceImpl implements JsonStructService {
                         }
                     }
                 } else {
-                    if (entry.getValue().toString().indexOf("constant.") < 0) {
+                    // Literals and environment properties are not source paths.
+                    if (entry.getValue().toString().indexOf("constant.") < 0 && entry.getValue().toString().indexOf("${") < 0) {
                         String destinationString = entry.getValue().toString();
                         Matcher matcher = comp.matcher(destinationString);
                         while (matcher.find()) {
@@ -563,7 +564,11 @@ public class JsonStructServiceImpl implements JsonStructService {
     @Override
     public Boolean checkRightArray(Set<String> destSet) {
         Boolean result = true;
-        // destSet must be non-empty, and every value must contain ".". Otherwise substring throws.
+        // An element without scalar paths has no parent to compare. Every value must contain ".",
+        // otherwise substring throws.
+        if (destSet.isEmpty()) {
+            return result;
+        }
         String baseString = ((String) destSet.toArray()[0]).substring(0, ((String) destSet.toArray()[0]).lastIndexOf("."));
         for (String destString : destSet) {
             String destBaseString = destString.substring(0, destString.lastIndexOf("."));
@@ -662,7 +667,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                     List mapList = getJsonKeysToList(destJsonObject, baseString + entry.getKey(), zdyjkZdxxDOList, keyList);
                     if (CollectionUtils.isNotEmpty(mapList))
                         keyList.add(mapList);
-                } else if (json instanceof JSONArray) {
+                } else if (json instanceof JSONArray && ((JSONArray) json).opt(0) instanceof org.json.JSONObject) {
                     com.alibaba.fastjson.JSONArray destJsonArray = com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(entry.getValue(), SerializerFeature.WriteMapNullValue));
                     JSONObject destObject = destJsonArray.getJSONObject(0);
                     List mapList = getJsonKeysToList(destObject, baseString + entry.getKey(), zdyjkZdxxDOList, keyList);
@@ -723,9 +728,9 @@ public class JsonStructServiceImpl implements JsonStructService {
                 // The child's group is added even when it is empty. Its own nested groups were
                 // already appended during recursion, so deeper groups come before their parent's.
                 keyList.add(mapList);
-            } else if (json instanceof JSONArray) {
+            } else if (json instanceof JSONArray && (((JSONArray) json).length() == 0 || ((JSONArray) json).opt(0) instanceof org.json.JSONObject)) {
                 com.alibaba.fastjson.JSONArray destJsonArray = com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(entry.getValue(), SerializerFeature.WriteMapNullValue));
-                // An empty array produces neither a row nor a group.
+                // An empty array produces neither a row nor a group; an array of plain values is a row.
                 if (destJsonArray.size() > 0) {
                     JSONObject destObject = destJsonArray.getJSONObject(0);
                     List mapList = getJsonKeysToList(destObject, baseString + entry.getKey(), zdyjkZdxxDOList, keyList);

@@ -68,6 +68,7 @@ import net.sf.jsqlparser.statement.select.SetOperationList;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.ibatis.mapping.BoundSql;
@@ -584,10 +585,13 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                 setOperationList = (PlainSelect) ((SetOperationList) selectBody).getSelects().get(0);
             }
             for (SelectItem item : setOperationList.getSelectItems()) {
-                if (((SelectExpressionItem) item).getAlias() != null) {
+                if (item instanceof SelectExpressionItem && ((SelectExpressionItem) item).getAlias() != null) {
                     keyList.add(((SelectExpressionItem) item).getAlias().getName().toUpperCase());
-                } else {
+                } else if (item instanceof SelectExpressionItem && ((SelectExpressionItem) item).getExpression() instanceof Column) {
                     keyList.add(((Column) ((SelectExpressionItem) item).getExpression()).getColumnName().toUpperCase());
+                } else {
+                    // "*", "t.*" and unaliased expressions such as count(1) keep their text
+                    keyList.add(item.toString().toUpperCase());
                 }
             }
         } catch (Exception e) {
@@ -636,7 +640,7 @@ public class ZdyjkServiceImpl implements ZdyjkService {
         String xmlData = "";
         try {
             XMLWriter writer = new XMLWriter(stringWriter, format);
-            writer.setEscapeText(false);//忽略转义
+            writer.setEscapeText(true);//转义文本中的 & < >
             writer.write(document);
             xmlData = stringWriter.toString();
             writer.close();
@@ -655,13 +659,15 @@ public class ZdyjkServiceImpl implements ZdyjkService {
         JSONObject crObject = JSONObject.parseObject(zdyjkDO.getCrjson());
         for (ZdyjkCxtjDO zdyjkCxtjDO : zdyjkCxtjDOList) {
             String cxtj = zdyjkCxtjDO.getCxtj();
-            List<String> pathArray = new ArrayList<>(Arrays.asList(zdyjkCxtjDO.getZdid().split("\\.")));
+            // a condition with only a field code takes its value from that key of the sample input
+            String zdid = StringUtils.isNotBlank(zdyjkCxtjDO.getZdid()) ? zdyjkCxtjDO.getZdid() : zdyjkCxtjDO.getZddm();
+            List<String> pathArray = new ArrayList<>(Arrays.asList(zdid.split("\\.")));
             if (StringUtils.isBlank(jsonStructService.getStringFromJsonObject(crObject, pathArray))) {
-                cxSql = cxSql.replace("#{" + zdyjkCxtjDO.getZdid() + "}", "");
+                cxSql = cxSql.replace("#{" + zdid + "}", "");
             } else {
-                param.put(zdyjkCxtjDO.getZdid().replace(".", ""), jsonStructService.getStringFromJsonObject(crObject, pathArray));
-                cxSql = cxSql.replace("#{" + zdyjkCxtjDO.getZdid() + "}",
-                        cxtj.replace(zdyjkCxtjDO.getZdid(), zdyjkCxtjDO.getZdid().replace(".", "")));
+                param.put(zdid.replace(".", ""), jsonStructService.getStringFromJsonObject(crObject, pathArray));
+                cxSql = cxSql.replace("#{" + zdid + "}",
+                        cxtj.replace(zdid, zdid.replace(".", "")));
             }
         }
         try {
@@ -731,6 +737,7 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                 workbook.write();
             } catch (IOException | WriteException | IllegalAccessException ex) {
                 logger.error(ex.getMessage(), ex);
+                return "失败";
             } finally {
                 try {
                     if (workbook != null) {
@@ -828,6 +835,7 @@ public class ZdyjkServiceImpl implements ZdyjkService {
             workbook.write();
         } catch (IOException | WriteException ex) {
             logger.error(ex.getMessage(), ex);
+            return "失败";
         } finally {
             try {
                 if (workbook != null) {
@@ -1109,6 +1117,10 @@ public class ZdyjkServiceImpl implements ZdyjkService {
      */
     private void resolveModelFile(OfficeExportDTO officeExportDTO) {
         String filePath = officeExportDTO.getModelName();
+        // 模板只取自 print.path 配置的目录或地址之下
+        if (!StringUtils.startsWith(FilenameUtils.normalize(filePath, true), FilenameUtils.normalize(StringUtils.defaultString(path), true))) {
+            throw new AppException("导出文件失败，原因：模板不在打印模板目录下!");
+        }
         if (isHttpUrl(filePath)) {
             String[] urlArr = filePath.split("/");
             if (null == urlArr) {

@@ -180,9 +180,9 @@ public class ZdylcServiceImpl implements ZdylcService {
             // 写入
             workbook.write();
         } catch (IOException | WriteException ex) {
-            // Errors are only logged and not rethrown, so the caller gets 成功 whether or not the
-            // file was written.
+            // A failed write is logged and answered 失败, which the caller turns into an error.
             logger.error(ex.getMessage(), ex);
+            return "失败";
         } finally {
             // Closing in finally runs whether writing succeeded or failed.
             if (workbook != null) {

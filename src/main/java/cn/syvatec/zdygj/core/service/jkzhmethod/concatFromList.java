@@ -49,8 +49,8 @@ public class concatFromList implements AbstractFunction {
         if (result.length() == 0) {
             return "";
         }
-        // Drops the last character. With separator "," and values a, b, the builder holds "a,b,"
+        // Drops the last separator. With separator "," and values a, b, the builder holds "a,b,"
         // and "a,b" is returned. An empty array gives "".
-        return result.substring(0,result.length()-1);
+        return result.substring(0,result.length()-String.valueOf(value).length());
     }
 }

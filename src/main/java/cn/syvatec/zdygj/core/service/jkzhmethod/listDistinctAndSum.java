@@ -129,7 +129,7 @@ public class listDistinctAndSum implements AbstractFunction {
                 data = matcher.group(1);
             }
             if (StringUtils.isNotBlank(data)) {
-                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, "")))) {
+                if (CollectionUtils.isNotEmpty(object.getJSONArray(array.get(0).replace(match, ""))) && object.getJSONArray(array.get(0).replace(match, "")).size() > Integer.parseInt(data)) {
                     object = object.getJSONArray(array.get(0).replace(match, "")).getJSONObject(Integer.parseInt(data));
                 } else {
                     object = new JSONObject();

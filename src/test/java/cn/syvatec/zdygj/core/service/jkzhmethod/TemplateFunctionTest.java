@@ -70,6 +70,11 @@ public class TemplateFunctionTest extends WebTestSupport {
         // the second 'a' goes, the rest get the count; with true the compared key is taken out
         assertEquals(JSON.parse(q("[{'k':'a','p':{},'v':'1','sum':2},{'k':'b','p':{},'v':'2','sum':2}]")), out.get("d"));
         assertEquals(JSON.parse(q("[{'k':'a','p':{'k':'a','n':3},'v':'1'},{'k':'b','p':{'k':'b','n':3},'v':'2'},{'k':'a','p':{'k':'a','n':3},'v':'3'}]")), out.get("n"));
+        // a separator of two characters is dropped whole from the end; an index past a short list reads as missing
+        out = convert("{'data':{'L':[{'q':[{'k':'a'}],'v':'1'},{'q':[{'k':'b'},{'k':'c'}],'v':'2'}]}}", "{'j':'concatFromList(data.L,constant.v,constant.--)',"
+                + "'d':'listDistinctAndSum(data.L,constant.q[1]@k,constant.s,constant.false)'}").getJSONObject("data");
+        assertEquals("1--2", out.getString("j"));
+        assertEquals(2, out.getJSONArray("d").getJSONObject(1).getIntValue("s"));
     }
 
     @Test
