@@ -7,6 +7,7 @@ import java.sql.Clob;
 import java.sql.SQLException;
 
 import org.apache.commons.beanutils.Converter;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -26,13 +27,8 @@ public class ClobConvert implements Converter {
         if (value instanceof Clob) {
             try (Reader inStream = ((Clob) value).getCharacterStream();
                  BufferedReader br = new BufferedReader(inStream)) {
-                String temp = br.readLine();
-                StringBuilder buffer = new StringBuilder();
-                while (temp != null) {
-                    buffer.append(temp);
-                    temp = br.readLine();
-                }
-                res = buffer.toString();
+                // Read as characters, not lines, so line breaks are kept as stored.
+                res = IOUtils.toString(br);
             } catch (SQLException | IOException e) {
                 LOGGER.error(e.getMessage(), e);
 

@@ -64,6 +64,7 @@ public final class AnnotationsUtils {
     public static Method setAnnotationsName(Object vo) {
         Method method = null;
         String name = null;
+        Class type = null;
         Class entity = vo.getClass();
         if (entity != null) {
             Field[] fields = entity.getDeclaredFields();
@@ -71,6 +72,7 @@ public final class AnnotationsUtils {
             for (Field f : fields) {
                 if (f.isAnnotationPresent(Id.class)) {
                     name = f.getName();
+                    type = f.getType();
                     break;
                 }
             }
@@ -80,6 +82,7 @@ public final class AnnotationsUtils {
                     for (Field f : fieldsSuper) {
                         if (f.isAnnotationPresent(Id.class)) {
                             name = f.getName();
+                            type = f.getType();
                             break;
                         }
                     }
@@ -89,7 +92,8 @@ public final class AnnotationsUtils {
         try {
             if (name != null && StringUtils.isNoneBlank(name)) {
                 name = "set" + StringUtils.substring(name, 0, 1).toUpperCase() + StringUtils.substring(name, 1, name.length());
-                method = entity.getMethod(name);
+                // The setter takes one argument of the @Id field's type.
+                method = entity.getMethod(name, type);
             }
         } catch (NoSuchMethodException e) {
             LOGGER.error(e.getMessage(), e);

@@ -9,13 +9,18 @@ import cn.syvatec.zdygj.core.cryption.mybatis.adapter.CommonMapperDecryptAdapter
 import cn.syvatec.zdygj.core.cryption.mybatis.adapter.CommonMapperEncryptAdapter;
 import cn.syvatec.zdygj.core.cryption.mybatis.adapter.SimpleMethodDecryptAdapter;
 import cn.syvatec.zdygj.core.cryption.mybatis.adapter.SimpleMethodEncryptAdapter;
+import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkTokenDO;
 import cn.syvatec.zdygj.core.mybatis.mapper.Example;
+import cn.syvatec.zdygj.core.mybatis.utils.AnnotationsUtils;
 import cn.syvatec.zdygj.core.utils.AESUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.sql.rowset.serial.SerialClob;
 
 import org.junit.Test;
 
@@ -28,6 +33,8 @@ public class MethodCryptMetadataTest {
         @Crypt
         public String idcard;
         public String name;
+        @Crypt
+        public String zjHm;
     }
 
     private static Person person(String idcard, String name) {
@@ -100,6 +107,23 @@ public class MethodCryptMetadataTest {
     }
 
     @Test
+    public void exampleCriteriaKeepPropertyAndOperator() throws Exception {
+        Example example = new Example(Person.class);
+        example.createCriteria().andEqualTo("zjHm", "z-1").andNotEqualTo("idcard", "c-1").andIn("idcard", Arrays.asList("c-2", "c-3"));
+        Map<String, Object> param = new HashMap<>();
+        param.put("example", example);
+
+        Example rewritten = (Example) ((Map<String, Object>) new CommonMapperEncryptAdapter("selectByExample").doEncrypt(param)).get("example");
+        List<Example.Criterion> criteria = rewritten.getOredCriteria().get(0).getCriteria();
+        assertEquals("zjHm =", criteria.get(0).getCondition());
+        assertEquals(AESUtils.encrypt("z-1"), criteria.get(0).getValue());
+        assertEquals("idcard <>", criteria.get(1).getCondition());
+        assertEquals(AESUtils.encrypt("c-1"), criteria.get(1).getValue());
+        assertEquals("idcard in", criteria.get(2).getCondition());
+        assertEquals(Arrays.asList(AESUtils.encrypt("c-2"), AESUtils.encrypt("c-3")), criteria.get(2).getValue());
+    }
+
+    @Test
     public void rowsAreDecrypted() throws Exception {
         Map<String, Object> row = new HashMap<>();
         row.put("IDCARD", AESUtils.encrypt("d-1"));
@@ -115,5 +139,18 @@ public class MethodCryptMetadataTest {
         Person one = (Person) adapter.doDecrypt(row);
         assertNotNull(one);
         assertEquals("d-1", one.idcard);
+    }
+
+    @Test
+    public void clobRowKeepsLineBreaks() throws Exception {
+        Map<String, Object> row = new HashMap<>();
+        row.put("NAME", new SerialClob("l1\nl2\r\n".toCharArray()));
+        Person one = (Person) new CommonMapperDecryptAdapter(Person.class).doDecrypt(row);
+        assertEquals("l1\nl2\r\n", one.name);
+    }
+
+    @Test
+    public void idSetterIsFound() throws Exception {
+        assertEquals(ZdyjkTokenDO.class.getMethod("setId", String.class), AnnotationsUtils.setAnnotationsName(new ZdyjkTokenDO()));
     }
 }

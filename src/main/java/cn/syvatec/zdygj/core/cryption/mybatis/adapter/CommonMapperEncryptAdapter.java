@@ -125,16 +125,19 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
             List<Example.Criterion> criterionList = criteria.getCriteria();
 
             for (Example.Criterion criterion : criterionList) {
-                // The column name is the text before " ="; a condition without it makes substring
-                // throw.
-                int endindex = criterion.getCondition().indexOf(" =");
-                String fieldName = criterion.getCondition().substring(0, endindex).toLowerCase();
+                // The property is the Java field name as given, and the copy keeps its operator.
+                String fieldName = criterion.getProperty();
+                Object value = criterion.getValue();
                 // 对含有加密注解的字段进行加密
                 if (cryptFieldMap.containsKey(fieldName)) {
-                    criteria1.andEqualTo(fieldName,
-                            CryptHandlerFactory.getCryptHandler(criterion.getValue(), cryptFieldMap.get(fieldName)).encrypt(criterion.getValue(), cryptFieldMap.get(fieldName)));
+                    value = CryptHandlerFactory.getCryptHandler(value, cryptFieldMap.get(fieldName)).encrypt(value, cryptFieldMap.get(fieldName));
+                }
+                if ("in".equals(criterion.getOperator())) {
+                    criteria1.andIn(fieldName, (List<?>) value);
+                } else if ("<>".equals(criterion.getOperator())) {
+                    criteria1.andNotEqualTo(fieldName, value);
                 } else {
-                    criteria1.andEqualTo(fieldName, criterion.getValue());
+                    criteria1.andEqualTo(fieldName, value);
                 }
             }
 

@@ -25,8 +25,7 @@ public class BeanCryptHandler implements CryptHandler<Object> {
     }
 
     /**
-     * On any failure the stack trace is printed and the original bean is returned, as
-     * ListCryptHandler does.
+     * On any failure the stack trace is printed and the original bean is returned.
      */
     private Object copy(Object bean, boolean encrypt) {
         if (bean == null) {

@@ -22,19 +22,19 @@ public class ListCryptHandler implements CryptHandler<Object> {
         if (!needCrypt(list)) {
             return list;
         }
+        List result;
         try {
-            // Encryption keeps the caller's list class, which needs a public no-arg constructor;
-            // if that or any element fails, the stack trace is printed and the original list is
-            // returned.
-            List result = list.getClass().newInstance();
-            for (Object object : list) {
-                result.add(CryptHandlerFactory.getCryptHandler(object, crypt).encrypt(object, crypt));
-            }
-            return result;
+            // Encryption keeps the caller's list class when it has a public no-arg constructor;
+            // any other list (fixed-size, unmodifiable) is rebuilt as an ArrayList.
+            result = list.getClass().newInstance();
         } catch (Exception e) {
-            e.printStackTrace();
+            result = new ArrayList(list.size());
         }
-        return list;
+        // An element that fails to encrypt throws; the plaintext list is never returned.
+        for (Object object : list) {
+            result.add(CryptHandlerFactory.getCryptHandler(object, crypt).encrypt(object, crypt));
+        }
+        return result;
     }
 
     @Override
@@ -43,18 +43,13 @@ public class ListCryptHandler implements CryptHandler<Object> {
         if (!needCrypt(list)) {
             return param;
         }
-        try {
-            // Decryption always yields an ArrayList whatever the input list class; on any failure
-            // the original parameter comes back.
-            List result = new ArrayList(list.size());
-            for (Object object : list) {
-                result.add(CryptHandlerFactory.getCryptHandler(object, crypt).decrypt(object, crypt));
-            }
-            return result;
-        } catch (Exception e) {
-            e.printStackTrace();
+        // Decryption always yields an ArrayList whatever the input list class; an element that
+        // fails to decrypt throws rather than handing back the still-encrypted list.
+        List result = new ArrayList(list.size());
+        for (Object object : list) {
+            result.add(CryptHandlerFactory.getCryptHandler(object, crypt).decrypt(object, crypt));
         }
-        return param;
+        return result;
     }
 
     private boolean needCrypt(List<Object> list) {
