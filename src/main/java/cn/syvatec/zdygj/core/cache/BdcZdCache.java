@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
@@ -24,9 +25,9 @@ public class BdcZdCache {
     private static final Logger LOGGER = LoggerFactory.getLogger(BdcZdCache.class);
     /**
      * Keys are always lower-cased table names, because both refresh and lookup lower-case them.
-     * Values are row maps whose column keys are upper-case.
+     * Values are row maps whose column keys are upper-case. Concurrent, as requests fill it lazily.
      */
-    private static Map<String, List> zdCacheMap = new HashMap<>(100);
+    private static Map<String, List> zdCacheMap = new ConcurrentHashMap<>(100);
     private static final List<BdcMapZdConvertVo> defaultConvertVoList = new ArrayList<>(50);
 
     @Autowired

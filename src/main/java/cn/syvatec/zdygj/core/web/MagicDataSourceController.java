@@ -64,7 +64,9 @@ public class MagicDataSourceController extends BaseController {
     public CommonResultVO delete(String id) {
         MagicApi magicApi = entityMapper.selectByPrimaryKey(MagicApi.class, id);
         entityMapper.deleteByPrimaryKey(MagicApi.class, id);
-        MagicAPIConfiguration.getDynamicDataSource().delete(magicApi.getKey());
+        if (magicApi != null) {
+            MagicAPIConfiguration.getDynamicDataSource().delete(magicApi.getKey());
+        }
         return CommonResultVO.success();
     }
 
@@ -72,7 +74,7 @@ public class MagicDataSourceController extends BaseController {
     @ResponseBody
     public CommonResultVO get(String id) {
         MagicApi magicApi = entityMapper.selectByPrimaryKey(MagicApi.class, id);
-        return CommonResultVO.success(magicApi.getContent());
+        return CommonResultVO.success(magicApi != null ? magicApi.getContent() : null);
     }
 
     @RequestMapping("/datasource/jdbc/page")

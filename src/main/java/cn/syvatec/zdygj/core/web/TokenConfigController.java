@@ -70,6 +70,9 @@ public class TokenConfigController extends BaseController {
     public Object getTokenConfig(String id) {
         ZdyjkTokenDTO zdyjkTokenDTO = new ZdyjkTokenDTO();
         ZdyjkTokenDO zdyjkTokenDO = tokenConfigService.queryTokenConfig(id);
+        if (zdyjkTokenDO == null) {
+            return CommonResultVO.success();
+        }
         // Copies the matching bean properties of the stored config. The URL list is not part of
         // the DO, so it is loaded separately and attached.
         BeanUtils.copyProperties(zdyjkTokenDO, zdyjkTokenDTO);

@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -352,12 +353,12 @@ public class ZdyjkController extends BaseController {
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
-                Object userid = request.getAttribute("userid");
+                String userid = Objects.toString(request.getAttribute("userid"), null);
                 String queryString = request.getQueryString();
                 new Thread(() -> {
                     HlwZdyjkLogVO hlwZdyjkLogVO = new HlwZdyjkLogVO();
                     hlwZdyjkLogVO.setJkid(zdyjkDOList.get(0).getId());
-                    hlwZdyjkLogVO.setUserid(userid.toString());
+                    hlwZdyjkLogVO.setUserid(userid);
                     hlwZdyjkLogVO.setHead(queryString);
                     hlwZdyjkLogVO.setBody(data);
                     hlwZdyjkLogVO.setDysj(new Date());
@@ -412,12 +413,12 @@ public class ZdyjkController extends BaseController {
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
-                Object userid = request.getAttribute("userid");
+                String userid = Objects.toString(request.getAttribute("userid"), null);
                 String queryString = request.getQueryString();
                 new Thread(() -> {
                     HlwZdyjkLogVO hlwZdyjkLogVO = new HlwZdyjkLogVO();
                     hlwZdyjkLogVO.setJkid(zdyjkDOList.get(0).getId());
-                    hlwZdyjkLogVO.setUserid(userid.toString());
+                    hlwZdyjkLogVO.setUserid(userid);
                     hlwZdyjkLogVO.setHead(queryString);
                     hlwZdyjkLogVO.setBody("");
                     hlwZdyjkLogVO.setDysj(new Date());
@@ -536,6 +537,9 @@ public class ZdyjkController extends BaseController {
     public Object getZdyjk(String jkid) {
         ZdyjkViewDTO zdyjkViewDTO = new ZdyjkViewDTO();
         ZdyjkDO zdyjkDO = zdyjkService.queryZdyjk(jkid);
+        if (zdyjkDO == null) {
+            return CommonResultVO.success();
+        }
         BeanUtils.copyProperties(zdyjkDO, zdyjkViewDTO);
         List<ZdyjkCxtjDO> zdyjkCxtjDOList = zdyjkService.listZdyjkCxtj(jkid);
         List<ZdyjkZdxxDO> zdyjkZdxxDOList = zdyjkService.listZdyjkZdxx(jkid);
@@ -598,7 +602,7 @@ public class ZdyjkController extends BaseController {
     @ResponseBody
     public void exportApiDocs(HttpServletResponse response, String jkid) {
         ZdyjkDO zdyjkDO = zdyjkService.queryZdyjk(jkid);
-        Map<String, String> data = zdyjkService.getJkExportData(zdyjkDO);
+        Map<String, String> data = zdyjkDO != null ? zdyjkService.getJkExportData(zdyjkDO) : null;
         if (data != null && data.containsKey("xmlData")) {
             String xmlData = data.get("xmlData");
             LOGGER.info("------xmlData:{}", xmlData);
@@ -649,13 +653,14 @@ public class ZdyjkController extends BaseController {
             return null;
         }
         InputStream fileIn = null;
+        Workbook workbook = null;
         try {
             Iterator<String> iterator = httpServletRequest.getFileNames();
             while (iterator.hasNext()) {
                 String fileName = iterator.next();
                 MultipartFile multipartFile = httpServletRequest.getFile(fileName);
                 fileIn = multipartFile.getInputStream();
-                Workbook workbook = Workbook.getWorkbook(fileIn);
+                workbook = Workbook.getWorkbook(fileIn);
                 List<ZdyjkDO> zdyjkDOList = ExportExcelUtils.exportToObject(ZdyjkDO.class, 0, workbook);
                 List<ZdyjkCxtjDO> zdyjkCxtjDOList = ExportExcelUtils.exportToObject(ZdyjkCxtjDO.class, 1, workbook);
                 for (ZdyjkCxtjDO zdyjkCxtjDO : zdyjkCxtjDOList) {
@@ -672,11 +677,17 @@ public class ZdyjkController extends BaseController {
                     }
                 }
                 zdyjkService.saveConfig(zdyjkDOList, zdyjkZdxxDOList, zdyjkCxtjDOList);
+                workbook.close();
+                workbook = null;
+                fileIn.close();
             }
         } catch (IOException | BiffException | IllegalAccessException | InstantiationException | ParseException ex) {
             LOGGER.error(ex.getMessage(), ex);
             throw new AppException("导入失败");
         } finally {
+            if (workbook != null) {
+                workbook.close();
+            }
             if (fileIn != null) {
                 try {
                     fileIn.close();

@@ -151,6 +151,9 @@ public class ZdylcController extends BaseController {
     public CommonResultVO getZdylc(String wfdid) {
         ZdylcDTO zdylcDTO = new ZdylcDTO();
         HlwLcpzZbDO hlwLcpzZbDO = zdylcService.queryZdylcZb(wfdid);
+        if (hlwLcpzZbDO == null) {
+            return CommonResultVO.success();
+        }
         BeanUtils.copyProperties(hlwLcpzZbDO, zdylcDTO);
         List<HlwLcpzTaskDO> hlwLcpzTaskDOList = zdylcService.listZdylcTask(wfdid);
         zdylcDTO.setHlwLcpzTaskDOList(hlwLcpzTaskDOList);
@@ -185,6 +188,7 @@ public class ZdylcController extends BaseController {
             return null;
         }
         InputStream fileIn = null;
+        Workbook workbook = null;
         try {
             // Each uploaded file is read on its own. Sheet 0 holds the flow rows and sheet 1 holds
             // the task rows.
@@ -193,7 +197,7 @@ public class ZdylcController extends BaseController {
                 String fileName = iterator.next();
                 MultipartFile multipartFile = httpServletRequest.getFile(fileName);
                 fileIn = multipartFile.getInputStream();
-                Workbook workbook = Workbook.getWorkbook(fileIn);
+                workbook = Workbook.getWorkbook(fileIn);
                 List<HlwLcpzZbDO> hlwLcpzZbDOList = ExportExcelUtils.exportToObject(HlwLcpzZbDO.class, 0, workbook);
                 List<HlwLcpzTaskDO> hlwLcpzTaskDOList = ExportExcelUtils.exportToObject(HlwLcpzTaskDO.class, 1, workbook);
                 // Task ids are regenerated on import, so the ids in the sheet are overwritten.
@@ -201,11 +205,17 @@ public class ZdylcController extends BaseController {
                     hlwLcpzTaskDO.setId(UUIDGenerator.generate16());
                 }
                 zdylcService.saveConfig(hlwLcpzZbDOList, hlwLcpzTaskDOList);
+                workbook.close();
+                workbook = null;
+                fileIn.close();
             }
         } catch (IOException | BiffException | IllegalAccessException | InstantiationException | ParseException ex) {
             logger.error(ex.getMessage(), ex);
             throw new AppException("导入失败");
         } finally {
+            if (workbook != null) {
+                workbook.close();
+            }
             if (fileIn != null) {
                 try {
                     fileIn.close();
