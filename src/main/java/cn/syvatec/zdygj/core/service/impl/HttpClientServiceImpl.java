@@ -170,7 +170,7 @@ public class HttpClientServiceImpl implements HttpClientService {
         CloseableHttpResponse response = null;
         try {
             HttpPost httpPost = new HttpPost(url);
-            StringEntity stringEntity = new StringEntity(postParam);
+            StringEntity stringEntity = new StringEntity(postParam, "utf-8");
             httpPost.setEntity(stringEntity);
             response = ((CloseableHttpClient) httpClient).execute(httpPost);
             if (response != null && HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {

@@ -10,6 +10,7 @@ import cn.syvatec.zdygj.core.service.JsonStructService;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class GetRestServiceImpl implements JkzhService{
         // first query parameter.
         if(StringUtils.isNoneBlank(tokenValue,tokenName)){
             Map paramMap =new HashMap();
-            paramMap.put("key",tokenName);
+            paramMap.put("key",UrlEscapers.urlFormParameterEscaper().escape(tokenName));
             paramMap.put("value",tokenValue);
             paramList.add(paramMap);
         }
@@ -105,27 +106,29 @@ public class GetRestServiceImpl implements JkzhService{
                 }
             }
             Example examplePath = new Example(ZdyjkZdxxDO.class);
-            // Path fields are applied in sxh order, each appending "/value". A blank value leaves
-            // an empty segment, so values "1", "" and "a" give "/1//a".
+            // Path fields are applied in sxh order, each appending "/value" with the value encoded as
+            // a path segment. A blank value leaves an empty segment, so values "1", "" and "a" give
+            // "/1//a".
             examplePath.createCriteria().andEqualTo("jkid",zdyjkDO.getId()).andEqualTo("sign","path");
             examplePath.setOrderByClause("sxh asc");
             List<ZdyjkZdxxDO> zdyjkZdxxPathList = entityMapper.selectByExample(examplePath);
             if(CollectionUtils.isNotEmpty(zdyjkZdxxPathList)){
                 for(ZdyjkZdxxDO zdyjkZdxxDO:zdyjkZdxxPathList){
-                    pathParam.append("/").append(StringUtils.isBlank(MapUtils.getString(param,zdyjkZdxxDO.getZddm()))?"":MapUtils.getString(param,zdyjkZdxxDO.getZddm()));
+                    pathParam.append("/").append(UrlEscapers.urlPathSegmentEscaper().escape(StringUtils.isBlank(MapUtils.getString(param,zdyjkZdxxDO.getZddm()))?"":MapUtils.getString(param,zdyjkZdxxDO.getZddm())));
                 }
             }
         }
         StringBuilder paramBuilder = new StringBuilder();
         if(CollectionUtils.isNotEmpty(paramList)){
             for(Map paramMap:paramList){
-                // The first pair gets "?" and later ones "&", for example "?t=abc&k=v".
+                // The first pair gets "?" and later ones "&", for example "?t=abc&k=v"; values are
+                // URL-encoded (UTF-8).
                 if(StringUtils.isBlank(paramBuilder)){
                     paramBuilder.append("?").append(MapUtils.getString(paramMap,"key"))
-                            .append("=").append(MapUtils.getString(paramMap,"value"));
+                            .append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"value")));
                 }else{
                     paramBuilder.append("&").append(MapUtils.getString(paramMap,"key"))
-                            .append("=").append(MapUtils.getString(paramMap,"value"));
+                            .append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"value")));
                 }
             }
         }

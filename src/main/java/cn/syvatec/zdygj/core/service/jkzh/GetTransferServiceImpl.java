@@ -5,6 +5,7 @@ import cn.syvatec.zdygj.core.entity.zdyjk.ZdyjkDO;
 import cn.syvatec.zdygj.core.service.HttpClientService;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,11 +80,11 @@ public class GetTransferServiceImpl implements JkzhService{
         if(CollectionUtils.isNotEmpty(paramList)){
             for(Map paramMap:paramList){
                 if(StringUtils.isBlank(paramBuilder)){
-                    paramBuilder.append("?").append(MapUtils.getString(paramMap,"key"))
-                            .append("=").append(MapUtils.getString(paramMap,"value"));
+                    paramBuilder.append("?").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"key")))
+                            .append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"value")));
                 }else{
-                    paramBuilder.append("&").append(MapUtils.getString(paramMap,"key"))
-                            .append("=").append(MapUtils.getString(paramMap,"value"));
+                    paramBuilder.append("&").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"key")))
+                            .append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(paramMap,"value")));
                 }
             }
         }

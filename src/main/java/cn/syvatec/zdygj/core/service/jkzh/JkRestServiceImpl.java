@@ -13,6 +13,7 @@ import cn.syvatec.zdygj.thirdencypt.GetEncryptDelegate;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.google.common.base.Charsets;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class JkRestServiceImpl implements JkzhService {
         // token作为URL参数
         if (StringUtils.isNoneBlank(cstoken, tokenKey)){
             Map tokenItem = new HashMap();
-            tokenItem.put("key",tokenKey);
+            tokenItem.put("key",UrlEscapers.urlFormParameterEscaper().escape(tokenKey));
             tokenItem.put("value",cstoken);
             headParamList.add(tokenItem);
         }
@@ -107,13 +108,14 @@ public class JkRestServiceImpl implements JkzhService {
             }
             // 参数在路径
             Example pathParameterExample = new Example(ZdyjkZdxxDO.class);
-            // Each field marked "path" appends one "/value" segment, in the order the query
-            // returns them. A missing value still appends "/", leaving an empty segment.
+            // Each field marked "path" appends one "/value" segment, encoded as a path segment, in
+            // sxh order. A missing value still appends "/", leaving an empty segment.
             pathParameterExample.createCriteria().andEqualTo("jkid", zdyjkDO.getId()).andEqualTo("sign", "path");
+            pathParameterExample.setOrderByClause("sxh asc");
             List<ZdyjkZdxxDO> pathParameterList = this.entityMapper.selectByExample(pathParameterExample);
             if(CollectionUtils.isNotEmpty(pathParameterList)){
                 for(ZdyjkZdxxDO pathParameter : pathParameterList){
-                    pathParams.append("/").append(StringUtils.isBlank(MapUtils.getString(requestMap,pathParameter.getZddm()))?"":MapUtils.getString(requestMap,pathParameter.getZddm()));
+                    pathParams.append("/").append(UrlEscapers.urlPathSegmentEscaper().escape(StringUtils.isBlank(MapUtils.getString(requestMap,pathParameter.getZddm()))?"":MapUtils.getString(requestMap,pathParameter.getZddm())));
                 }
             }
         }
@@ -122,12 +124,12 @@ public class JkRestServiceImpl implements JkzhService {
         if(CollectionUtils.isNotEmpty(headParamList)){
             // 拼接URL
             for(Map headMap : headParamList){
-                // The first pair is prefixed with "?" and the rest with "&". Keys and values are
-                // appended exactly as given.
+                // The first pair is prefixed with "?" and the rest with "&". Keys are appended as
+                // stored and values URL-encoded (UTF-8).
                 if(StringUtils.isBlank(params)){
-                    params.append("?").append(MapUtils.getString(headMap,"key")).append("=").append(MapUtils.getString(headMap,"value"));
+                    params.append("?").append(MapUtils.getString(headMap,"key")).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"value")));
                 }else{
-                    params.append("&").append(MapUtils.getString(headMap,"key")).append("=").append(MapUtils.getString(headMap,"value"));
+                    params.append("&").append(MapUtils.getString(headMap,"key")).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"value")));
                 }
             }
         }

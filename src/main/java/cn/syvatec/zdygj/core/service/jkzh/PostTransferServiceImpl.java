@@ -8,6 +8,7 @@ import cn.syvatec.zdygj.core.service.JsonStructService;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.base.Charsets;
+import com.google.common.net.UrlEscapers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,11 +95,11 @@ public class PostTransferServiceImpl implements JkzhService {
             // 拼接URL
             for(Map headMap : paramList){
                 // Example: key tk with token t, plus a=1 and b=2, gives "?tk=t&a=1&b=2", or with a
-                // and b in the other order. Values are appended exactly as given.
+                // and b in the other order. Names and values are URL-encoded (UTF-8).
                 if(StringUtils.isBlank(params)){
-                    params.append("?").append(MapUtils.getString(headMap,"key")).append("=").append(MapUtils.getString(headMap,"value"));
+                    params.append("?").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"key"))).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"value")));
                 }else{
-                    params.append("&").append(MapUtils.getString(headMap,"key")).append("=").append(MapUtils.getString(headMap,"value"));
+                    params.append("&").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"key"))).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(MapUtils.getString(headMap,"value")));
                 }
             }
         }

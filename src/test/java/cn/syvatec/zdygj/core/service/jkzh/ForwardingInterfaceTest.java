@@ -4,11 +4,14 @@ import cn.syvatec.zdygj.WebTestSupport;
 import cn.syvatec.zdygj.core.entity.zdyjk.HlwZdyjkLogDO;
 import cn.syvatec.zdygj.core.mybatis.mapper.EntityMapper;
 import cn.syvatec.zdygj.core.mybatis.mapper.Example;
+import cn.syvatec.zdygj.core.service.HttpClientService;
+import cn.syvatec.zdygj.core.utils.UrlUtils;
 import cn.syvatec.zdygj.core.utils.SM2EncryptDecryptUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.ImmutableMap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +21,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -47,6 +51,8 @@ public class ForwardingInterfaceTest extends WebTestSupport {
     private String remotePrivateKey;
     @Autowired
     private EntityMapper entityMapper;
+    @Autowired
+    private HttpClientService httpClientService;
 
     @BeforeClass
     public static void startTokenServer() throws Exception {
@@ -245,5 +251,38 @@ public class ForwardingInterfaceTest extends WebTestSupport {
         assertEquals("/v1/fwdlog/m", rows.get(0).getCrlj());
         assertEquals("token=" + token, rows.get(0).getHead());
         assertTrue(rows.get(0).getResult().contains(nonce));
+    }
+
+    /**
+     * A value with a space and '&' (sent encoded by the caller) reaches the upstream as that value, in path and query.
+     */
+    @Test
+    public void valuesWithSpaceAndAmpersandReachUpstreamUnchanged() {
+        saveEchoInterface("fwdrest", "rest", zdxx("path", "p3", null, "3"), zdxx("path", "p2", null, "2"), zdxx("path", "p1", null, "1"));
+        saveEchoInterface("fwdget", "get", zdxx("path", "p1", null, "1"));
+        postJson("/v1.0/zdyjk/save", jk("fwdtget", "transferget", upstreamUrl("/echo")));
+        postJson("/v1.0/zdyjk/save", jk("fwdtpost", "transferpost", upstreamUrl("/echo")));
+        String v = "a b&c";
+        Map<String, String> vars = ImmutableMap.of("v", v, "t", tokenFor("fwd-enc", "/zdygj/zdyjk/v1/fwdrest/m",
+                "/zdygj/zdyjk/v1/fwdget/m", "/zdygj/zdyjk/v1/fwdtget/m", "/zdygj/zdyjk/v1/fwdtpost/m"));
+        String query = "/m?token={t}&h1={v}&p1={v}&p2=2&p3=3";
+        Map<String, String> all = ImmutableMap.of("h1", v, "p1", v, "p2", "2", "p3", "3");
+
+        JSONObject reply = JSON.parseObject(rest.postForObject("/zdyjk/v1/fwdrest" + query, "{}", String.class, vars));
+        assertEquals("/echo/a b&c/2/3", reply.getString("p"));
+        assertEquals(ImmutableMap.of("k", v), UrlUtils.getUrlParams(reply.getString("q")));
+        reply = JSON.parseObject(rest.getForObject("/zdyjk/v1/fwdget" + query, String.class, vars));
+        assertEquals("/echo/a b&c", reply.getString("p"));
+        assertEquals(ImmutableMap.of("k", v), UrlUtils.getUrlParams(reply.getString("q")));
+        reply = JSON.parseObject(rest.getForObject("/zdyjk/v1/fwdtget" + query, String.class, vars));
+        assertEquals(all, UrlUtils.getUrlParams(reply.getString("query")));
+        reply = JSON.parseObject(rest.postForObject("/zdyjk/v1/fwdtpost" + query, "{}", String.class, vars));
+        assertEquals(all, UrlUtils.getUrlParams(reply.getString("query")));
+    }
+
+    @Test
+    public void postWithStringSendsUtf8Body() throws IOException {
+        byte[] reply = httpClientService.doPostWithString(upstreamUrl("/echo"), "{\"n\":\"秘密\"}");
+        assertEquals("秘密", JSON.parseObject(new String(reply, StandardCharsets.UTF_8)).getJSONObject("body").getString("n"));
     }
 }
