@@ -40,13 +40,13 @@ public class BdcZdCache {
     /**
      * 根据返回字典表，获取对应返回值，无法匹配时，返回""
      * @param cacheTable
-     * @param getFeildValue
+     * @param getFieldValue
      * @return
      */
-    public String getFeildValue(String cacheTable, Object getFeildValue) {
+    public String getFieldValue(String cacheTable, Object getFieldValue) {
         // Looks up the row whose DM equals the value and returns its MC, or "" when no row
         // matches.
-        Object returnFieldValue = getFeildValue(cacheTable, getFeildValue, "MC","DM");
+        Object returnFieldValue = getFieldValue(cacheTable, getFieldValue, "MC","DM");
         if (returnFieldValue != null) {
             return returnFieldValue.toString();
         }else{
@@ -58,24 +58,24 @@ public class BdcZdCache {
     /**
      * 根据返回字典表，获取对应返回值，无法匹配时，返回null
      * @param cacheTable
-     * @param getFeildValue
+     * @param getFieldValue
      * @return
      */
-    public Object getFeildValue(String cacheTable, Object getFeildValue,String returnFieldName) {
-        return getFeildValue(cacheTable, getFeildValue, returnFieldName,"DM");
+    public Object getFieldValue(String cacheTable, Object getFieldValue,String returnFieldName) {
+        return getFieldValue(cacheTable, getFieldValue, returnFieldName,"DM");
     }
 
     /**
      * 根据返回字典表，获取对应返回值，无法匹配时，返回null
      * @param cacheTable
-     * @param getFeildValue
+     * @param getFieldValue
      * @param getFieldName
      * @return
      */
-    public Object getFeildValue(String cacheTable, Object getFeildValue,String returnFieldName,String getFieldName) {
+    public Object getFieldValue(String cacheTable, Object getFieldValue,String returnFieldName,String getFieldName) {
         Object returnFieldValue=null;
         // Returns null without touching the cache if the value is null or any name is blank.
-        if(StringUtils.isNoneBlank(cacheTable,returnFieldName,getFieldName) && getFeildValue != null ){
+        if(StringUtils.isNoneBlank(cacheTable,returnFieldName,getFieldName) && getFieldValue != null ){
             List<Map> zdList = getZdTableList(cacheTable);
             // Column keys in the rows are upper-case, so both names are upper-cased. The first
             // matching row wins. Matching uses equals, so the type matters: an Integer 1 does not
@@ -84,7 +84,7 @@ public class BdcZdCache {
             getFieldName=StringUtils.upperCase(getFieldName);
             if (CollectionUtils.isNotEmpty(zdList)) {
                 for (Map zdMap : zdList) {
-                    if (getFeildValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
+                    if (getFieldValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
                         returnFieldValue = MapUtils.getObject(zdMap, returnFieldName);
                         break;
                     }
@@ -101,7 +101,7 @@ public class BdcZdCache {
      * @param paramMap
      * @return
      */
-    public Object getFeildValue(String cacheTable, String returnFieldName,Map<String,Object> paramMap) {
+    public Object getFieldValue(String cacheTable, String returnFieldName,Map<String,Object> paramMap) {
         Object returnFieldValue=null;
         // A row matches only when every entry in paramMap equals the row's column of the same
         // name.
@@ -124,20 +124,20 @@ public class BdcZdCache {
     /**
      * 根据返回字典表，获取对应返回值，无法匹配时，返回""
      * @param cacheTable
-     * @param getFeildValue
+     * @param getFieldValue
      * @param getFieldName
      * @return
      */
-    public Object getFeildValue(String cacheTable, Object getFeildValue,String returnFieldName,String getFieldName,Map<String,Object> paramMap) {
+    public Object getFieldValue(String cacheTable, Object getFieldValue,String returnFieldName,String getFieldName,Map<String,Object> paramMap) {
         Object returnFieldValue=null;
-        if(getFeildValue != null && StringUtils.isNoneBlank(cacheTable,returnFieldName) && MapUtils.isNotEmpty(paramMap) ){
+        if(getFieldValue != null && StringUtils.isNoneBlank(cacheTable,returnFieldName) && MapUtils.isNotEmpty(paramMap) ){
             List<Map> zdList = getZdTableList(cacheTable);
             returnFieldName=StringUtils.upperCase(returnFieldName);
             getFieldName=StringUtils.upperCase(getFieldName);
             if (CollectionUtils.isNotEmpty(zdList)) {
                 for (Map zdMap : zdList) {
                     boolean allequals=isAllequals(zdMap, paramMap);
-                    if (allequals && getFeildValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
+                    if (allequals && getFieldValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
                         returnFieldValue = MapUtils.getObject(zdMap, returnFieldName);
                         break;
                     }

@@ -32,16 +32,16 @@ public enum MessageEnum {
     MSG_82010("token error", "82010"),
     MSG_90001("缺少配置参数!", "90001");
 
-    private final String messge;
+    private final String message;
     private final String code;
 
-    MessageEnum(String messge, String code) {
-        this.messge = messge;
+    MessageEnum(String message, String code) {
+        this.message = message;
         this.code = code;
     }
 
-    public String getMessge() {
-        return messge;
+    public String getMessage() {
+        return message;
     }
 
     public String getCode() {

@@ -20,7 +20,7 @@ public class IpUtil {
      * @param request 请求
      * @return ip
      */
-    public static String getIpAdrress(HttpServletRequest request) {
+    public static String getIpAddress(HttpServletRequest request) {
         String ip = request.getHeader("X-Forwarded-For");
         if (StringUtils.isNotBlank(ip) && !UNKNOWN.equalsIgnoreCase(ip)) {
             ip = StringUtils.trim(ip.split(",")[0]);

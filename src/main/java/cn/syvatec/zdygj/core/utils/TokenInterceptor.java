@@ -64,7 +64,7 @@ public class TokenInterceptor extends HandlerInterceptorAdapter {
         if (zdyjkTokenDTO.getLimitdate() != null && !zdyjkTokenDTO.getLimitdate().after(new Date())) {
             return refuse(response, MessageEnum.MSG_70012);
         }
-        if (StringUtils.isNotBlank(zdyjkTokenDTO.getIp()) && !StringUtils.equals(zdyjkTokenDTO.getIp(), IpUtil.getIpAdrress(request))) {
+        if (StringUtils.isNotBlank(zdyjkTokenDTO.getIp()) && !StringUtils.equals(zdyjkTokenDTO.getIp(), IpUtil.getIpAddress(request))) {
             return refuse(response, MessageEnum.MSG_70011);
         }
         String uri = request.getRequestURI();
@@ -90,7 +90,7 @@ public class TokenInterceptor extends HandlerInterceptorAdapter {
     private boolean refuse(HttpServletResponse response, MessageEnum messageEnum) throws IOException {
         ReturnBody returnBody = new ReturnBody();
         returnBody.getHead().put("statusCode", messageEnum.getCode());
-        returnBody.getHead().put("msg", messageEnum.getMessge());
+        returnBody.getHead().put("msg", messageEnum.getMessage());
         response.setCharacterEncoding("UTF-8");
         response.setContentType("application/json;charset=UTF-8");
         response.getWriter().write(JSONObject.toJSONString(returnBody));

@@ -53,14 +53,14 @@ public class GetTokenController {
      */
     @ResponseBody
     @RequestMapping(value = "getToken", method = RequestMethod.POST)
-    public ReturnBody getTonken(HttpServletRequest request, @RequestBody String requestBody) {
+    public ReturnBody getToken(HttpServletRequest request, @RequestBody String requestBody) {
         Map<String, Object> paramBody = null;
         // 创建一个响应的对象
         ReturnBody returnBody = new ReturnBody();
         //返回的错误编码
         String returncode = MessageEnum.MSG_70002.getCode();
         //返回的提示信息
-        String statusCode = MessageEnum.MSG_81000.getMessge();
+        String statusCode = MessageEnum.MSG_81000.getMessage();
 
 
         try {
@@ -87,13 +87,13 @@ public class GetTokenController {
                         //数据
                         returnBody.setData(listResult);
                         returncode = MessageEnum.MSG_70001.getCode();
-                        statusCode = MessageEnum.MSG_80000.getMessge();
+                        statusCode = MessageEnum.MSG_80000.getMessage();
                     } else if (zdyjkTokenDTO == null) {
                         returncode = MessageEnum.MSG_70014.getCode();
-                        statusCode = MessageEnum.MSG_70014.getMessge();
+                        statusCode = MessageEnum.MSG_70014.getMessage();
                     } else {
                         returncode = MessageEnum.MSG_70012.getCode();
-                        statusCode = MessageEnum.MSG_70012.getMessge();
+                        statusCode = MessageEnum.MSG_70012.getMessage();
 
                     }
                 }

@@ -41,7 +41,7 @@ public class SM2TestController {
      */
     @ResponseBody
     @RequestMapping(value = "/v1.0/sm2/decrypt", method = RequestMethod.POST)
-    public CommonResultVO sm2edecrypt(@RequestBody String requestString,
+    public CommonResultVO sm2decrypt(@RequestBody String requestString,
                                       @RequestParam("localPrivateKey") String localPrivateKey,
                                       @RequestParam("remotePublicKey") String remotePublicKey
     ) {
@@ -53,7 +53,7 @@ public class SM2TestController {
      */
     @ResponseBody
     @RequestMapping(value = "/v1.0/sm2/decrypt/nokey", method = RequestMethod.POST)
-    public CommonResultVO sm2edecrypt(@RequestBody String requestString
+    public CommonResultVO sm2decrypt(@RequestBody String requestString
     ) {
         return CommonResultVO.success(SM2EncryptDecryptUtils.decryptData(requestString, remotePrivateKey, localPublicKey));
     }

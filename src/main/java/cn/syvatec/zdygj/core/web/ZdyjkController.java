@@ -138,9 +138,9 @@ public class ZdyjkController extends BaseController {
             JSONObject sourceObject = new JSONObject();
             //按照集合处理
             sourceObject.put("data", JSONObject.parseArray(zdyjkJson));
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(sourceObject, "", sourctSet, true);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(sourceObject, "", sourceSet, true);
+            for (String source : sourceSet) {
                 if (StringUtils.equals(source, "data")) {
                     continue;
                 }
@@ -151,9 +151,9 @@ public class ZdyjkController extends BaseController {
 
         } else {
             JSONObject sourceObject = JSON.parseObject(zdyjkJson);
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(sourceObject, "", sourctSet, true);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(sourceObject, "", sourceSet, true);
+            for (String source : sourceSet) {
                 Map map = new HashMap<>();
                 map.put("id", source);
                 resultList.add(map);
@@ -195,9 +195,9 @@ public class ZdyjkController extends BaseController {
             } catch (Exception e) {
                 throw new AppException("组织传入参数异常：" + e.getMessage());
             }
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(bzcrObject, "", sourctSet, false);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(bzcrObject, "", sourceSet, false);
+            for (String source : sourceSet) {
                 if (StringUtils.equals(source, "data")) {
                     continue;
                 }
@@ -213,9 +213,9 @@ public class ZdyjkController extends BaseController {
             } catch (Exception e) {
                 throw new AppException("组织传入参数异常：" + e.getMessage());
             }
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(bzcrObject, "", sourctSet, false);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(bzcrObject, "", sourceSet, false);
+            for (String source : sourceSet) {
                 Map map = new HashMap<>();
                 map.put("id", source);
                 resultList.add(map);
@@ -239,9 +239,9 @@ public class ZdyjkController extends BaseController {
             JSONObject sourceObject = new JSONObject();
             //按照集合处理
             sourceObject.put("data", JSONObject.parseArray(zdyjkJson));
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(sourceObject, "", sourctSet, true);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(sourceObject, "", sourceSet, true);
+            for (String source : sourceSet) {
                 if (StringUtils.equals(source, "data")) {
                     continue;
                 }
@@ -252,9 +252,9 @@ public class ZdyjkController extends BaseController {
 
         } else {
             JSONObject sourceObject = JSON.parseObject(zdyjkJson);
-            Set<String> sourctSet = new HashSet<>();
-            jsonStructService.getAllJsonKeys(sourceObject, "", sourctSet, false);
-            for (String source : sourctSet) {
+            Set<String> sourceSet = new HashSet<>();
+            jsonStructService.getAllJsonKeys(sourceObject, "", sourceSet, false);
+            for (String source : sourceSet) {
                 Map map = new HashMap<>();
                 map.put("id", source);
                 resultList.add(map);
@@ -327,7 +327,7 @@ public class ZdyjkController extends BaseController {
                        @RequestParam(value = "tokenname", required = false) String tokenname,
                        HttpServletRequest request) {
         String crurl = "/" + version + "/" + module + "/" + method;
-        LOGGER.info(crurl + "调用开始，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAdrress(request));
+        LOGGER.info(crurl + "调用开始，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request));
         ZdyjkDO zdyjkDO = new ZdyjkDO();
         zdyjkDO.setCrlj(crurl);
         List<ZdyjkDO> zdyjkDOList = zdyjkService.listZdyjk(zdyjkDO);
@@ -369,7 +369,7 @@ public class ZdyjkController extends BaseController {
                 }).start();
             }
         }
-        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAdrress(request) + jsonObject);
+        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + jsonObject);
         return JSONObject.toJSON(jsonObject);
     }
 
@@ -386,7 +386,7 @@ public class ZdyjkController extends BaseController {
                           @RequestParam(value = "tokenname", required = false) String tokenname,
                           HttpServletRequest request) {
         String crurl = "/" + version + "/" + module + "/" + method;
-        LOGGER.info(crurl + "调用开始，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAdrress(request));
+        LOGGER.info(crurl + "调用开始，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request));
         String data = "{}";
         ZdyjkDO zdyjkDO = new ZdyjkDO();
         zdyjkDO.setCrlj(crurl);
@@ -427,7 +427,7 @@ public class ZdyjkController extends BaseController {
                 }).start();
             }
         }
-        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAdrress(request) + jsonObject);
+        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + jsonObject);
         return JSONObject.toJSON(jsonObject);
     }
 

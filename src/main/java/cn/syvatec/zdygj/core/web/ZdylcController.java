@@ -77,7 +77,7 @@ public class ZdylcController extends BaseController {
      */
     @PostMapping("/v1.0/zdylc/lczx/{name}")
     public Object lczx(@PathVariable("name") String name, @RequestBody String data, HttpServletRequest request) {
-        logger.info(IpUtil.getIpAdrress(request));
+        logger.info(IpUtil.getIpAddress(request));
         Example example = new Example(HlwLcpzZbDO.class);
         example.createCriteria().andEqualTo("name", name);
         List<HlwLcpzZbDO> hlwLcpzZbDOList = entityMapper.selectByExample(example);
@@ -109,7 +109,7 @@ public class ZdylcController extends BaseController {
                 // A new executor is created for every request.
                 DefaultExecutor defaultExecutor = new DefaultExecutor();
                 WorkFlowDTO workFlow = defaultExecutor.startWorkFlow(workFlowDef, JSONObject.parseObject(data, HashMap.class));
-                logger.info(IpUtil.getIpAdrress(request) + workFlow.getOutputs());
+                logger.info(IpUtil.getIpAddress(request) + workFlow.getOutputs());
                 return workFlow.getOutputs();
             }
         }

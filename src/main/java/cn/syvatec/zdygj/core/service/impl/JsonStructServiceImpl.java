@@ -397,20 +397,20 @@ public class JsonStructServiceImpl implements JsonStructService {
     }
 
     @Override
-    public Map checkJsons(String source, String destnation) {
+    public Map checkJsons(String source, String destination) {
         Map result = new HashMap();
         JSONObject sourceObject = JSONObject.parseObject(source);
-        JSONObject destnationObject = JSONObject.parseObject(destnation);
-        Set<String> sourctSet = new HashSet<>();
-        getAllJsonKeys(sourceObject, "", sourctSet, true);
-        Set<String> destnationSet = new HashSet<>();
+        JSONObject destinationObject = JSONObject.parseObject(destination);
+        Set<String> sourceSet = new HashSet<>();
+        getAllJsonKeys(sourceObject, "", sourceSet, true);
+        Set<String> destinationSet = new HashSet<>();
         // Destination paths are compared against source key paths, object keys included. Each
         // destination path needs a matching key. Only one "error" entry is kept, so a later miss
         // replaces an earlier message. An empty map means every path was found.
-        getAllJsonValues(sourceObject, destnationObject, destnationSet);
-        for (String destnationString : destnationSet) {
-            if (!sourctSet.contains(destnationString)) {
-                result.put("error", "无法找到对应" + destnationString + "的字段！");
+        getAllJsonValues(sourceObject, destinationObject, destinationSet);
+        for (String destinationString : destinationSet) {
+            if (!sourceSet.contains(destinationString)) {
+                result.put("error", "无法找到对应" + destinationString + "的字段！");
             }
         }
         return result;
@@ -467,7 +467,7 @@ public class JsonStructServiceImpl implements JsonStructService {
     }
 
     @Override
-    public Set<String> getAllJsonValues(JSONObject sourceObject, JSONObject jsonObject, Set<String> destnationSet) {
+    public Set<String> getAllJsonValues(JSONObject sourceObject, JSONObject jsonObject, Set<String> destinationSet) {
         Iterator sourceIter = jsonObject.entrySet().iterator();
         String regex = "\\[([0-9]+)\\]";
         Pattern comp = Pattern.compile(regex);
@@ -478,11 +478,11 @@ public class JsonStructServiceImpl implements JsonStructService {
                 json = new JSONTokener(entry.getValue().toString()).nextValue();
             if (json instanceof org.json.JSONObject) {
                 JSONObject destJsonObject = JSONObject.parseObject(entry.getValue().toString());
-                getAllJsonValues(sourceObject, destJsonObject, destnationSet);
+                getAllJsonValues(sourceObject, destJsonObject, destinationSet);
             } else if (json instanceof JSONArray) {
                 com.alibaba.fastjson.JSONArray destJsonArray = com.alibaba.fastjson.JSONArray.parseArray(entry.getValue().toString());
                 JSONObject destObject = destJsonArray.getJSONObject(0);
-                getAllJsonValues(sourceObject, destObject, destnationSet);
+                getAllJsonValues(sourceObject, destObject, destinationSet);
             } else {
                 if (entry.getValue().toString().indexOf("(") > 0) {
                     String entryvalue = entry.getValue().toString();
@@ -501,7 +501,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                                             // equal to the key path "list.name".
                                             destinationString = destinationString.replace(matcher.group(0), "");
                                         }
-                                        destnationSet.add(destinationString);
+                                        destinationSet.add(destinationString);
                                     }
                                 }
                             }
@@ -527,18 +527,18 @@ public class JsonStructServiceImpl implements JsonStructService {
                         while (matcher.find()) {
                             destinationString = destinationString.replace(matcher.group(0), "");
                         }
-                        destnationSet.add(destinationString);
+                        destinationSet.add(destinationString);
                     }
                 }
             }
         }
-        return destnationSet;
+        return destinationSet;
     }
 
     @Override
-    public Boolean checkJsonArrays(JSONObject destnationObject) {
+    public Boolean checkJsonArrays(JSONObject destinationObject) {
         Boolean result = true;
-        Iterator destIter = destnationObject.entrySet().iterator();
+        Iterator destIter = destinationObject.entrySet().iterator();
         while (destIter.hasNext()) {
             Map.Entry entry = (Map.Entry) destIter.next();
             Object json = "";

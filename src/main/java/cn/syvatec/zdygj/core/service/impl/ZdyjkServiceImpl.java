@@ -296,9 +296,9 @@ public class ZdyjkServiceImpl implements ZdyjkService {
             return "";
         }
 
-        Example deleteExampel = new Example(ZdyjkCxtjDO.class);
-        deleteExampel.createCriteria().andEqualTo("jkid", jkid);
-        entityMapper.deleteByExample(deleteExampel);
+        Example deleteExample = new Example(ZdyjkCxtjDO.class);
+        deleteExample.createCriteria().andEqualTo("jkid", jkid);
+        entityMapper.deleteByExample(deleteExample);
         List<ZdyjkCxtjDO> zdyjkCxtjDOS = new ArrayList<>();
         for (ZdyjkCxtjDO zdyjkCxtjDO : zdyjkCxtjDOList) {
             zdyjkCxtjDO.setId(UUIDGenerator.generate18());
@@ -315,9 +315,9 @@ public class ZdyjkServiceImpl implements ZdyjkService {
             return "";
         }
 
-        Example deleteExampel = new Example(ZdyjkZdxxDO.class);
-        deleteExampel.createCriteria().andEqualTo("jkid", jkid);
-        entityMapper.deleteByExample(deleteExampel);
+        Example deleteExample = new Example(ZdyjkZdxxDO.class);
+        deleteExample.createCriteria().andEqualTo("jkid", jkid);
+        entityMapper.deleteByExample(deleteExample);
         List<ZdyjkZdxxDO> zdyjkZdxxDOS = new ArrayList<>();
         for (ZdyjkZdxxDO zdyjkZdxxDO : zdyjkZdxxDOList) {
             if (StringUtils.isNotBlank(zdyjkZdxxDO.getZdm())) {
@@ -539,12 +539,12 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                 }
             }
         }
-        Set<String> sourctSet = new HashSet<>();
+        Set<String> sourceSet = new HashSet<>();
 
-        jsonStructService.getAllJsonKeys(JSONObject.parseObject(zdyjkDTO.getCrjson()), "", sourctSet, true);
-        for (String destnationString : btxList) {
-            if (!sourctSet.contains(destnationString)) {
-                result.put("error", "无法找到对应必填项" + destnationString + "的字段！");
+        jsonStructService.getAllJsonKeys(JSONObject.parseObject(zdyjkDTO.getCrjson()), "", sourceSet, true);
+        for (String destinationString : btxList) {
+            if (!sourceSet.contains(destinationString)) {
+                result.put("error", "无法找到对应必填项" + destinationString + "的字段！");
             }
         }
         return result;

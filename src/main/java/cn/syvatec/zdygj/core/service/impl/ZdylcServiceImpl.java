@@ -69,9 +69,9 @@ public class ZdylcServiceImpl implements ZdylcService {
         }
         // This is a replace, not a merge: every task row of wfdid is removed before the new ones
         // are inserted.
-        Example deleteExampel = new Example(HlwLcpzTaskDO.class);
-        deleteExampel.createCriteria().andEqualTo("wfdid",wfdid);
-        entityMapper.deleteByExample(deleteExampel);
+        Example deleteExample = new Example(HlwLcpzTaskDO.class);
+        deleteExample.createCriteria().andEqualTo("wfdid",wfdid);
+        entityMapper.deleteByExample(deleteExample);
         for(HlwLcpzTaskDO hlwLcpzTaskDO:hlwLcpzTaskDOList){
             // Incoming ids are discarded, so task ids change on every save. The wfdid parameter
             // overrides whatever wfdid the task carried.

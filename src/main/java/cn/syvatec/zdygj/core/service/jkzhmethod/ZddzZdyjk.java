@@ -41,7 +41,7 @@ public class ZddzZdyjk implements AbstractFunction {
         gltj.put("INDM",value);
         // Looks up OUTDM in ZDYJK_DZB where ZDLX is the type and INDM is the value. With no match,
         // the input value is returned unchanged.
-        Object val=bdcZdCache.getFeildValue("ZDYJK_DZB","OUTDM",gltj);
+        Object val=bdcZdCache.getFieldValue("ZDYJK_DZB","OUTDM",gltj);
         if(val!=null){
             result=(String)val;
         }

@@ -41,7 +41,7 @@ public class zddzWithSqlx implements AbstractFunction {
         if (StringUtils.isNotBlank(extraValue)) {
             gltj.put("QLLX", extraValue);
         }
-        Object val = bdcZdCache.getFeildValue(tableName, "INDM", gltj);
+        Object val = bdcZdCache.getFieldValue(tableName, "INDM", gltj);
         if (val != null) {
             result = (String) val;
         }

@@ -57,10 +57,10 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
         Object encryptRecord = CryptHandlerFactory.getCryptHandler(record, null).encrypt(record, null);
         // A new map is returned, so entries other than "record" and "param1" are dropped. Both
         // names are written because MyBatis ParamMap throws on a lookup of any missing key.
-        Map parammap = new MapperMethod.ParamMap();
-        parammap.put("record", encryptRecord);
-        parammap.put("param1", encryptRecord);
-        return parammap;
+        Map paramMap = new MapperMethod.ParamMap();
+        paramMap.put("record", encryptRecord);
+        paramMap.put("param1", encryptRecord);
+        return paramMap;
     }
 
     /**
@@ -89,11 +89,11 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
                 return param;
             }
 
-            Class entityclass = example.getEntityClass();
+            Class entityClass = example.getEntityClass();
 
             // Only fields declared on the entity class itself are checked; inherited fields are
             // not.
-            Field[] fields = entityclass.getDeclaredFields();
+            Field[] fields = entityClass.getDeclaredFields();
             if (ArrayUtils.isEmpty(fields)) {
                 return param;
             }
@@ -151,9 +151,9 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
         Map<String, Crypt> cryptFieldMap = new HashMap<>(fields.length);
         for (Field field : fields) {
             field.setAccessible(true);
-            Crypt cryptFiled = field.getAnnotation(Crypt.class);
-            if (null != cryptFiled) {
-                cryptFieldMap.put(field.getName(), cryptFiled);
+            Crypt cryptField = field.getAnnotation(Crypt.class);
+            if (null != cryptField) {
+                cryptFieldMap.put(field.getName(), cryptField);
             }
         }
         return cryptFieldMap;

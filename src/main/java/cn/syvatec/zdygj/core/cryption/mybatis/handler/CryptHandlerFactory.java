@@ -15,14 +15,14 @@ public class CryptHandlerFactory {
     private static Map<String,CryptHandler> handlerMap = new ConcurrentHashMap<>(6);
 
     static {
-        registHandler();
+        registerHandler();
     }
 
     /**
      * Runs once from the static block; the keys put here must match the strings returned by
-     * gethandlerKey.
+     * getHandlerKey.
      */
-    private static void registHandler(){
+    private static void registerHandler(){
         handlerMap.put("EMPTY_HANDLER",new EmptyCryptHandler());
         handlerMap.put("STRING_HANDLER",new StringCryptHandler());
         handlerMap.put("LIST_HANDLER",new ListCryptHandler());
@@ -32,13 +32,13 @@ public class CryptHandlerFactory {
     }
 
     public static CryptHandler getCryptHandler(Object obj, Crypt crypt){
-        String hanlerKey = gethandlerKey(obj,crypt);
-        return handlerMap.get(hanlerKey);
+        String handlerKey = getHandlerKey(obj,crypt);
+        return handlerMap.get(handlerKey);
     }
     /**
      * Order matters: the first match wins, and anything not matched falls through to BEAN_HANDLER.
      */
-    private static String gethandlerKey(Object obj, Crypt crypt){
+    private static String getHandlerKey(Object obj, Crypt crypt){
         // Null values and classes CryptUtil lists as ignored are returned unchanged.
         if (obj == null || CryptUtil.inIgnoreClass(obj.getClass())) {
             return "EMPTY_HANDLER";
