@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ZdyjkTokenCache {
     /**
-     * Keyed by userid. Only initConvertVoList writes to it, so rows changed later are seen only
+     * Keyed by userid. Only initTokenCache writes to it, so rows changed later are seen only
      * after a restart.
      */
     private static final Map<String, ZdyjkTokenDTO> tokenCacheMap = new HashMap<>(100);
@@ -47,7 +47,7 @@ public class ZdyjkTokenCache {
      * tokenid. If two rows share a userid, the later row overwrites the earlier one.
      */
     @PostConstruct
-    public void initConvertVoList() {
+    public void initTokenCache() {
         tokenCacheMap.clear();
         Example example = new Example(ZdyjkTokenDO.class);
         List<ZdyjkTokenDO> zdyjkTokenDOList = entityMapper.selectByExample(example);

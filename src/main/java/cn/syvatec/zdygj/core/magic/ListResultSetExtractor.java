@@ -15,7 +15,7 @@ import org.springframework.jdbc.core.RowMapper;
 public class ListResultSetExtractor<T> implements RowMapper<Map<String, Object>> {
 
     @Override
-    public Map<String, Object> mapRow(ResultSet resultSet, int i) throws SQLException {
+    public Map<String, Object> mapRow(ResultSet resultSet, int rowNum) throws SQLException {
         Map<String, Object> result = new HashMap<>();
         //获取列名
         ResultSetMetaData resultSetMetaData = resultSet.getMetaData();

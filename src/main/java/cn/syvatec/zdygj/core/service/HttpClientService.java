@@ -25,27 +25,27 @@ public interface HttpClientService {
 
     byte[] doPost(String url, List<NameValuePair> params) throws IOException;
 
-    byte[] doPost(String url, List<NameValuePair> params, String param) throws IOException;
+    byte[] doPost(String url, List<NameValuePair> params, String charset) throws IOException;
 
-    String doPost(HttpPost post, String contentType) throws IOException;
+    String doPost(HttpPost post, String charset) throws IOException;
 
     byte[] doPostWithJson(String url, JSONObject param) throws IOException;
 
     byte[] doPostWithString(String url, String body) throws IOException;
 
-    String doPostWithString(String url, String body, String contentType, Header head)throws IOException;
+    String doPostWithString(String url, String body, String charset, Header head)throws IOException;
 
-    String doPostWithString(String url, String body, String contentType, String tokenId) throws IOException;
+    String doPostWithString(String url, String body, String charset, String authorization) throws IOException;
 
-    String doPostWithString(String url, String body, String contentType) throws IOException;
+    String doPostWithString(String url, String body, String charset) throws IOException;
 
     /**
      * The RequestConfig lets the caller set per-request options such as timeouts.
      */
-    String doPostWithString(String url, String body, String contentType, String tokenId, RequestConfig requestConfig) throws IOException;
+    String doPostWithString(String url, String body, String charset, String authorization, RequestConfig requestConfig) throws IOException;
 
     /**
      * Accepts any entity-enclosing request, so POST, PUT and PATCH can share this path.
      */
-    String sendRequest(HttpEntityEnclosingRequestBase request, String contentType) throws IOException;
+    String sendRequest(HttpEntityEnclosingRequestBase request, String charset) throws IOException;
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public interface JsonStructService {
-    JSONObject convertJsonToJson(String ver, JSONObject jsonSource, JSONObject jsonTarget);
+    JSONObject convertJsonToJson(String destJson, JSONObject jsonSource, JSONObject jsonTarget);
 
     /**
      * These getters share the pathList parameter and differ only in the type returned: array,
@@ -30,7 +30,7 @@ public interface JsonStructService {
 
     Map checkJsons(String jsons, String jsonTemplate);
 
-    Set<String> getAllJsonKeys(JSONObject jsonObject, String checkPath, Set<String> allKeys,Boolean isArray);
+    Set<String> getAllJsonKeys(JSONObject jsonObject, String checkPath, Set<String> allKeys,Boolean withObject);
 
     Set<String> getAllJsonValues(JSONObject jsonObject, JSONObject jsonTemplate, Set<String> allKeys);
 

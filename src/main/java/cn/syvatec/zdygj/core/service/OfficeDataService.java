@@ -7,7 +7,7 @@ import org.dom4j.DocumentException;
 
 public interface OfficeDataService {
     /**
-     * Takes JSON text yet declares dom4j DocumentException, which callers must handle.
+     * Takes XML text and declares dom4j DocumentException, which callers must handle.
      */
-    List<Map<String, Object>> getValDataList(String jsonData) throws DocumentException;
+    List<Map<String, Object>> getValDataList(String xmlData) throws DocumentException;
 }

@@ -22,7 +22,7 @@ public interface ZdyjkService {
      */
     String checkBtyz(ZdyjkDO zdyjkDO, String requestBody, Map headerMap);
 
-    Map getZdToken(String tokenId);
+    Map getZdToken(String tokenName);
 
     void saveZdyjk(ZdyjkDO zdyjkDO);
 
@@ -32,7 +32,7 @@ public interface ZdyjkService {
 
     List<ZdyjkDO> listAllZdyjk();
 
-    String getReturnJsonByZdyjk(ZdyjkDO zdyjkDO, String requestBody, String timestamp, String signature, Map headerMap);
+    String getReturnJsonByZdyjk(ZdyjkDO zdyjkDO, String requestBody, String tokenValue, String tokenName, Map headerMap);
 
     ZdyjkDO queryZdyjk(String id);
 
@@ -69,13 +69,13 @@ public interface ZdyjkService {
      */
     void saveConfig(List<ZdyjkDO> zdyjkData, List<ZdyjkZdxxDO> zdyjkZdxxData, List<ZdyjkCxtjDO> zdyjkCxtjData);
 
-    Page getPageByZdyjk(ZdyjkDO zdyjk, JSONObject jsonObject, Boolean needAccess);
+    Page getPageByZdyjk(ZdyjkDO zdyjk, JSONObject jsonObject, Boolean single);
 
     /**
-     * returnMap is supplied by the caller, so an implementation may fill it in addition to
-     * returning the list.
+     * param holds the caller's parameters; a condition with no zdid takes its value from there by
+     * zddm.
      */
-    List<Map> getListByZdyjk(ZdyjkDO zdyjkDO, JSONObject condition, Boolean wholePath, Map returnMap);
+    List<Map> getListByZdyjk(ZdyjkDO zdyjkDO, JSONObject condition, Boolean single, Map param);
 
     void exportWord(HttpServletResponse response, @ModelAttribute OfficeExportDTO officeExportDTO);
 }

@@ -30,9 +30,9 @@ public interface ZdylcService {
     void saveConfig(List<HlwLcpzZbDO> hlwLcpzZbDOS, List<HlwLcpzTaskDO> hlwLcpzTaskDOS);
 
     /**
-     * Has the same crlj/id signature as ZdyjkService.checkCrlj and returns a boxed Boolean.
+     * Has the same signature as ZdyjkService.checkCrlj and returns a boxed Boolean.
      */
-    Boolean checkCrlj(String crlj, String id);
+    Boolean checkCrlj(String name, String wfdid);
 
     List<HlwLcpzZbDO> listAllZdylc();
 }

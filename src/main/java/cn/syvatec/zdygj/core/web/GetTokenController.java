@@ -41,7 +41,7 @@ public class GetTokenController {
     Audience audience;
 
     @Autowired
-    EntityMapper entityMapperService;
+    EntityMapper entityMapper;
 
     @Autowired
     private ZdyjkTokenCache zdyjkTokenCache;
@@ -58,9 +58,9 @@ public class GetTokenController {
         // 创建一个响应的对象
         ReturnBody returnBody = new ReturnBody();
         //返回的错误编码
-        String returncode = MessageEnum.MSG_70002.getCode();
+        String statusCode = MessageEnum.MSG_70002.getCode();
         //返回的提示信息
-        String statusCode = MessageEnum.MSG_81000.getMessage();
+        String msg = MessageEnum.MSG_81000.getMessage();
 
 
         try {
@@ -68,7 +68,7 @@ public class GetTokenController {
             paramBody = JSONObject.parseObject(requestBody, Map.class);
         } catch (JSONException e) {
             log.error("json解析出错", e);
-            returncode = MessageEnum.MSG_70006.getCode();
+            statusCode = MessageEnum.MSG_70006.getCode();
         }
         if (paramBody != null) {
             try {
@@ -80,30 +80,30 @@ public class GetTokenController {
                         //结果集合
                         List<Map<String, Object>> listResult = new ArrayList<Map<String, Object>>();
                         //创建token，未配置有效时间时默认180秒
-                        String vre = JwtUtil.createJWT(dataMap, null, null != zdyjkTokenDTO.getYxsj() ? zdyjkTokenDTO.getYxsj().longValue() * 1000 : 180000L, audience.getBase64Secret());
-                        Map vreDate = new HashMap(4);
-                        vreDate.put("token", vre);
-                        listResult.add(vreDate);
+                        String token = JwtUtil.createJWT(dataMap, null, null != zdyjkTokenDTO.getYxsj() ? zdyjkTokenDTO.getYxsj().longValue() * 1000 : 180000L, audience.getBase64Secret());
+                        Map tokenMap = new HashMap(4);
+                        tokenMap.put("token", token);
+                        listResult.add(tokenMap);
                         //数据
                         returnBody.setData(listResult);
-                        returncode = MessageEnum.MSG_70001.getCode();
-                        statusCode = MessageEnum.MSG_80000.getMessage();
+                        statusCode = MessageEnum.MSG_70001.getCode();
+                        msg = MessageEnum.MSG_80000.getMessage();
                     } else if (zdyjkTokenDTO == null) {
-                        returncode = MessageEnum.MSG_70014.getCode();
-                        statusCode = MessageEnum.MSG_70014.getMessage();
+                        statusCode = MessageEnum.MSG_70014.getCode();
+                        msg = MessageEnum.MSG_70014.getMessage();
                     } else {
-                        returncode = MessageEnum.MSG_70012.getCode();
-                        statusCode = MessageEnum.MSG_70012.getMessage();
+                        statusCode = MessageEnum.MSG_70012.getCode();
+                        msg = MessageEnum.MSG_70012.getMessage();
 
                     }
                 }
             } catch (Exception e) {
-                returncode = MessageEnum.MSG_70002.getCode();
+                statusCode = MessageEnum.MSG_70002.getCode();
                 log.error("查询错误", e);
             }
         }
-        returnBody.getHead().put("msg", statusCode);
-        returnBody.getHead().put("statusCode", returncode);
+        returnBody.getHead().put("msg", msg);
+        returnBody.getHead().put("statusCode", statusCode);
         return returnBody;
     }
 }

@@ -106,14 +106,14 @@ public class TokenConfigController extends BaseController {
 
     @RequestMapping(value = "/v1.0/token/config/delete", method = RequestMethod.GET)
     @ResponseBody
-    public CommonResultVO deleteZdyjk(String id) {
+    public CommonResultVO deleteTokenConfig(String id) {
         tokenConfigService.deleteTokenConfig(id);
         return CommonResultVO.success();
     }
 
     @RequestMapping(value = "/v1.0/token/config/url/list", method = RequestMethod.GET)
     @ResponseBody
-    public CommonResultVO listZdyjkCxtj(String id) {
+    public CommonResultVO listTokenConfigUrl(String id) {
         return CommonResultVO.success(tokenConfigService.listTokenConfigUrl(id));
     }
 
@@ -129,7 +129,7 @@ public class TokenConfigController extends BaseController {
         // Rebuilds the token cache from the current configuration. Save and delete in this
         // controller do not touch the cache, so their changes apply only after this call or a
         // restart.
-        zdyjkTokenCache.initConvertVoList();
+        zdyjkTokenCache.initTokenCache();
         return CommonResultVO.success();
     }
 
@@ -168,7 +168,7 @@ public class TokenConfigController extends BaseController {
      * Fills the cache once when the bean is created, before requests are served.
      */
     @PostConstruct
-    private void initConvertVoList() {
-        zdyjkTokenCache.initConvertVoList();
+    private void initTokenCache() {
+        zdyjkTokenCache.initTokenCache();
     }
 }

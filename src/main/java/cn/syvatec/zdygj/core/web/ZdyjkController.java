@@ -349,7 +349,7 @@ public class ZdyjkController extends BaseController {
             tokenname = MapUtils.getString(tokenMap, "tokenName");
         }
         Map param = UrlUtils.getUrlParams(request.getQueryString());
-        String jsonObject = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
+        String returnJson = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
@@ -364,13 +364,13 @@ public class ZdyjkController extends BaseController {
                     hlwZdyjkLogVO.setDysj(new Date());
                     hlwZdyjkLogVO.setJkmc(zdyjkDOList.get(0).getJkmc());
                     hlwZdyjkLogVO.setCrlj(zdyjkDOList.get(0).getCrlj());
-                    hlwZdyjkLogVO.setResult(jsonObject);
+                    hlwZdyjkLogVO.setResult(returnJson);
                     abstractLog.run(hlwZdyjkLogVO);
                 }).start();
             }
         }
-        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + jsonObject);
-        return JSONObject.toJSON(jsonObject);
+        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + returnJson);
+        return JSONObject.toJSON(returnJson);
     }
 
 
@@ -409,7 +409,7 @@ public class ZdyjkController extends BaseController {
             tokenname = MapUtils.getString(tokenMap, "tokenName");
         }
         Map param = UrlUtils.getUrlParams(request.getQueryString());
-        String jsonObject = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
+        String returnJson = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
             AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
@@ -422,13 +422,13 @@ public class ZdyjkController extends BaseController {
                     hlwZdyjkLogVO.setHead(queryString);
                     hlwZdyjkLogVO.setBody("");
                     hlwZdyjkLogVO.setDysj(new Date());
-                    hlwZdyjkLogVO.setResult(jsonObject);
+                    hlwZdyjkLogVO.setResult(returnJson);
                     abstractLog.run(hlwZdyjkLogVO);
                 }).start();
             }
         }
-        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + jsonObject);
-        return JSONObject.toJSON(jsonObject);
+        LOGGER.info(crurl + "调用结束，调用方：" + request.getAttribute("userid") + " 调用方ip:" + IpUtil.getIpAddress(request) + returnJson);
+        return JSONObject.toJSON(returnJson);
     }
 
     /**
@@ -606,11 +606,11 @@ public class ZdyjkController extends BaseController {
         if (data != null && data.containsKey("xmlData")) {
             String xmlData = data.get("xmlData");
             LOGGER.info("------xmlData:{}", xmlData);
-            OfficeExportDTO pdfExportDTO = new OfficeExportDTO();
-            pdfExportDTO.setModelName(printPath + "testexport.docx");
-            pdfExportDTO.setFileName("接口文档");
-            pdfExportDTO.setXmlData(xmlData);
-            zdyjkService.exportWord(response, pdfExportDTO);
+            OfficeExportDTO officeExportDTO = new OfficeExportDTO();
+            officeExportDTO.setModelName(printPath + "testexport.docx");
+            officeExportDTO.setFileName("接口文档");
+            officeExportDTO.setXmlData(xmlData);
+            zdyjkService.exportWord(response, officeExportDTO);
         } else {
             throw new AppException("未查询到相关接口数据!");
         }

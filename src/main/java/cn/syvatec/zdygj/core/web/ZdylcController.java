@@ -171,8 +171,8 @@ public class ZdylcController extends BaseController {
     @ResponseBody
     public void exportToExcelBatch(HttpServletResponse response, String wfdid) {
         // wfdid may hold several ids separated by commas, for example "a,b" gives [a, b].
-        List<String> jkidList = Arrays.asList(wfdid.split(","));
-        String result = zdylcService.exportToExcelBatch(response, jkidList);
+        List<String> wfdidList = Arrays.asList(wfdid.split(","));
+        String result = zdylcService.exportToExcelBatch(response, wfdidList);
         // The service writes the file to the response itself. Any return value other than that
         // exact marker string becomes an AppException.
         if (StringUtils.equals(result, "成功")) {

@@ -22,7 +22,7 @@ public final class AnnotationsUtils {
     private AnnotationsUtils() {
     }
 
-    public static Method getAnnotationsName(Object vo) {
+    public static Method getIdGetter(Object vo) {
         Method method = null;
         String name = null;
         Class entity = vo.getClass();
@@ -61,7 +61,7 @@ public final class AnnotationsUtils {
         return method;
     }
 
-    public static Method setAnnotationsName(Object vo) {
+    public static Method getIdSetter(Object vo) {
         Method method = null;
         String name = null;
         Class type = null;
@@ -122,7 +122,7 @@ public final class AnnotationsUtils {
      * only. Returns an empty list when none match.
      */
     public static List<Field> getAnnotationField(Object obj, Class annotationClass) {
-        List<Field> annotationfieldsfieldList = new ArrayList<>();
+        List<Field> annotatedFieldList = new ArrayList<>();
         List<Field> fieldList = new ArrayList<>();
         Field[] fields = obj.getClass().getDeclaredFields();
         if (fields != null && fields.length > 0) {
@@ -141,10 +141,10 @@ public final class AnnotationsUtils {
         if (!fieldList.isEmpty()) {
             for (Field f : fieldList) {
                 if (f.isAnnotationPresent(annotationClass)) {
-                    annotationfieldsfieldList.add(f);
+                    annotatedFieldList.add(f);
                 }
             }
         }
-        return annotationfieldsfieldList;
+        return annotatedFieldList;
     }
 }

@@ -245,9 +245,9 @@ public class HttpClientServiceImpl implements HttpClientService {
             if (response != null && HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 byte[] result = EntityUtils.toByteArray(response.getEntity());
                 if (result != null) {
-                    String vre = new String(result, charset);
-                    logger.info("result.length :[{}],charset:[{}],vre:[{}]", result.length, charset, vre);
-                    return vre;
+                    String resultStr = new String(result, charset);
+                    logger.info("result.length :[{}],charset:[{}],vre:[{}]", result.length, charset, resultStr);
+                    return resultStr;
                 }
             }
         }

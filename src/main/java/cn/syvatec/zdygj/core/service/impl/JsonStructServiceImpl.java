@@ -92,9 +92,9 @@ public class JsonStructServiceImpl implements JsonStructService {
                     com.alibaba.fastjson.JSONArray sourceArray = getArrayFromJsonObject(sourceObject, new ArrayList<>(Arrays.asList(destString.split("\\."))));
                     if (sourceArray != null && sourceArray.size() > 0) {
                         for (int i = 0; i < sourceArray.size(); i++) {
-                            JSONObject sourObject = sourceArray.getJSONObject(i);
+                            JSONObject sourceElement = sourceArray.getJSONObject(i);
                             JSONObject newDestObj = removeValuePath(destString.substring(0, destString.lastIndexOf(".") + 1), destObj);
-                            JSONObject childJsonObj = convertJsonToJson(JSONObject.toJSONString(newDestObj), sourObject, null);
+                            JSONObject childJsonObj = convertJsonToJson(JSONObject.toJSONString(newDestObj), sourceElement, null);
                             destArray.add(childJsonObj);
                         }
                     }
@@ -111,9 +111,9 @@ public class JsonStructServiceImpl implements JsonStructService {
                     com.alibaba.fastjson.JSONArray sourceArray = getArrayFromJsonObject(sourceObject, new ArrayList<>(Arrays.asList(destString.split("\\."))));
                     if (sourceArray != null && sourceArray.size() > 0) {
                         for (int i = 0; i < sourceArray.size(); i++) {
-                            JSONObject sourObject = sourceArray.getJSONObject(i);
+                            JSONObject sourceElement = sourceArray.getJSONObject(i);
                             JSONObject newDestObj = removeValuePath(destString.substring(0, destString.lastIndexOf(".") + 1), destObj);
-                            JSONObject childJsonObj = convertJsonToJson(JSONObject.toJSONString(newDestObj), sourObject, null);
+                            JSONObject childJsonObj = convertJsonToJson(JSONObject.toJSONString(newDestObj), sourceElement, null);
                             destArray.add(childJsonObj);
                         }
                     }
@@ -137,7 +137,7 @@ public class JsonStructServiceImpl implements JsonStructService {
                         String paramString = getParamString(entryvalue);
                         String methodName = getMethodName(entryvalue);
                         if (StringUtils.isNotBlank(methodName)) {
-                            AbstractFunction function = getAbstractClass(methodName);
+                            AbstractFunction function = getFunction(methodName);
                             List param = new ArrayList();
                             if (CollectionUtils.isNotEmpty(paramList)) {
                                 for (String paramStr : paramList) {
@@ -814,11 +814,11 @@ public class JsonStructServiceImpl implements JsonStructService {
         return data;
     }
 
-    private AbstractFunction getAbstractClass(String methodname) {
-        Map<String, AbstractFunction> result = getMethodDelegate.getMap();
+    private AbstractFunction getFunction(String methodname) {
+        Map<String, AbstractFunction> functionMap = getMethodDelegate.getMap();
         // The name must match a key of the delegate map exactly. null means the function is
         // undefined.
-        return MapUtils.getObject(result, methodname) == null ? null : result.get(methodname);
+        return MapUtils.getObject(functionMap, methodname) == null ? null : functionMap.get(methodname);
     }
 
 }

@@ -32,12 +32,12 @@ public class OfficeDataServiceImpl implements OfficeDataService {
     private static final String CELL_SEPARATOR = ";";
 
     @Override
-    public List<Map<String, Object>> getValDataList(String jsonData) throws DocumentException {
+    public List<Map<String, Object>> getValDataList(String xmlData) throws DocumentException {
         List<Map<String, Object>> dataList = new ArrayList<>();
-        if (StringUtils.isBlank(jsonData)) {
+        if (StringUtils.isBlank(xmlData)) {
             return dataList;
         }
-        Document document = DocumentHelper.parseText(jsonData);
+        Document document = DocumentHelper.parseText(xmlData);
         Element root = document.getRootElement();
         Map<String, Object> dataMap = new HashMap<>();
         for (Object datas : root.elements("datas")) {

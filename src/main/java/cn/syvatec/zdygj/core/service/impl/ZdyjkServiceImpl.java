@@ -226,17 +226,17 @@ public class ZdyjkServiceImpl implements ZdyjkService {
             }
         }
 
-        String ccObject = "";
+        String returnJson = "";
         String syjk=zdyjkDO.getJktype()+(StringUtils.equals("sql",zdyjkDO.getJktype())?zdyjkDO.getJgtype():zdyjkDO.getDyjkff());
         /*获取结果类型对应的处理类*/
         JkzhService jkzhService = jkzhHandlerDelegate.selectHandler(syjk);
         if (jkzhService != null) {
-            ccObject = jkzhService.getJkReturnJson(zdyjkDO, crObject, tokenValue, tokenName, param);
+            returnJson = jkzhService.getJkReturnJson(zdyjkDO, crObject, tokenValue, tokenName, param);
         } else {
             throw new AppException("无法找到对应结果类型！");
         }
 
-        return ccObject;
+        return returnJson;
     }
 
     @Override
@@ -559,8 +559,8 @@ public class ZdyjkServiceImpl implements ZdyjkService {
         }
 
         List<String> keyList = new ArrayList<>();
-        String testString = "\\#\\{[\\.+\\w]+\\}";
-        Pattern pattern = Pattern.compile(testString);
+        String paramRegex = "\\#\\{[\\.+\\w]+\\}";
+        Pattern pattern = Pattern.compile(paramRegex);
         Matcher matcher = pattern.matcher(cxsql);
         String sql = cxsql;
         sql = sql.replace("　", " ");
@@ -575,16 +575,16 @@ public class ZdyjkServiceImpl implements ZdyjkService {
         paramList.addAll(paramHashSet);
         try {
             CCJSqlParserManager parserManager = new CCJSqlParserManager();
-            Statement parse = parserManager.parse(new StringReader(sql));
-            Select noOrderSelect = (Select) parse;
-            SelectBody selectBody = noOrderSelect.getSelectBody();
-            PlainSelect setOperationList;
+            Statement statement = parserManager.parse(new StringReader(sql));
+            Select select = (Select) statement;
+            SelectBody selectBody = select.getSelectBody();
+            PlainSelect plainSelect;
             if (selectBody instanceof PlainSelect) {
-                setOperationList = (PlainSelect) selectBody;
+                plainSelect = (PlainSelect) selectBody;
             } else {
-                setOperationList = (PlainSelect) ((SetOperationList) selectBody).getSelects().get(0);
+                plainSelect = (PlainSelect) ((SetOperationList) selectBody).getSelects().get(0);
             }
-            for (SelectItem item : setOperationList.getSelectItems()) {
+            for (SelectItem item : plainSelect.getSelectItems()) {
                 if (item instanceof SelectExpressionItem && ((SelectExpressionItem) item).getAlias() != null) {
                     keyList.add(((SelectExpressionItem) item).getAlias().getName().toUpperCase());
                 } else if (item instanceof SelectExpressionItem && ((SelectExpressionItem) item).getExpression() instanceof Column) {
@@ -718,12 +718,12 @@ public class ZdyjkServiceImpl implements ZdyjkService {
 
                 WritableSheet sheet = workbook.createSheet("Zdyjk", 0);
                 //填充接口字段名及字段值
-                Field[] fieldDtcxCxList = zdyjkDO.getClass().getDeclaredFields();
-                for (int i = 0; i < fieldDtcxCxList.length; i++) {
-                    sheet.addCell(new Label(i, 0, fieldDtcxCxList[i].getName(), titleFormat));
-                    fieldDtcxCxList[i].setAccessible(true);
-                    if (fieldDtcxCxList[i].get(zdyjkDO) != null) {
-                        sheet.addCell(new Label(i, 1, fieldDtcxCxList[i].get(zdyjkDO).toString(), contentFormat));
+                Field[] fields = zdyjkDO.getClass().getDeclaredFields();
+                for (int i = 0; i < fields.length; i++) {
+                    sheet.addCell(new Label(i, 0, fields[i].getName(), titleFormat));
+                    fields[i].setAccessible(true);
+                    if (fields[i].get(zdyjkDO) != null) {
+                        sheet.addCell(new Label(i, 1, fields[i].get(zdyjkDO).toString(), contentFormat));
                     }
                 }
                 Example example = new Example(ZdyjkZdxxDO.class);
@@ -776,10 +776,10 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                       tokenvalue=MapUtils.getString(tokenMap,"tokenValue");
                       tokenname=MapUtils.getString(tokenMap,"tokenName");
                   }
-                  String jsonObject="";
-                  jsonObject = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,UrlUtils.getUrlParams(zdyjkDO.getHeader()));
+                  String returnJson="";
+                  returnJson = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,UrlUtils.getUrlParams(zdyjkDO.getHeader()));
                   zdyjkDO.setJkzt("1");
-                  zdyjkDO.setJkztmsg(jsonObject);
+                  zdyjkDO.setJkztmsg(returnJson);
               }catch (Exception ex){
                   zdyjkDO.setJkzt("0");
                   zdyjkDO.setJkztmsg(ex.getMessage());

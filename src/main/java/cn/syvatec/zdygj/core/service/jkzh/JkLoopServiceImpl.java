@@ -53,7 +53,7 @@ public class JkLoopServiceImpl implements JkzhService{
         // Input is reshaped through bzcrjson before the call, and the reply through ccjson after
         // it.
         JSONObject bzcrObject = jsonStructService.convertJsonToJson(zdyjkDO.getBzcrjson(), crObject, null);
-        String jsonObject = zdyjkService.getReturnJsonByZdyjk(zdyjkDOLoop, bzcrObject.toJSONString(), tokenValue, tokenName, param);
-        return JSONObject.toJSONString(jsonStructService.convertJsonToJson(zdyjkDO.getCcjson(), JSONObject.parseObject(jsonObject), null),SerializerFeature.WriteNullStringAsEmpty);
+        String returnJson = zdyjkService.getReturnJsonByZdyjk(zdyjkDOLoop, bzcrObject.toJSONString(), tokenValue, tokenName, param);
+        return JSONObject.toJSONString(jsonStructService.convertJsonToJson(zdyjkDO.getCcjson(), JSONObject.parseObject(returnJson), null),SerializerFeature.WriteNullStringAsEmpty);
     }
 }

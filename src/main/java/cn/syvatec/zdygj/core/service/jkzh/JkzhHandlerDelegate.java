@@ -22,8 +22,8 @@ public class JkzhHandlerDelegate implements ApplicationContextAware, Initializin
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        Map<String, JkzhService> beanTypes = this.applicationContext.getBeansOfType(JkzhService.class);
-        for (Map.Entry<String, JkzhService> entry : beanTypes.entrySet()) {
+        Map<String, JkzhService> beans = this.applicationContext.getBeansOfType(JkzhService.class);
+        for (Map.Entry<String, JkzhService> entry : beans.entrySet()) {
             if (entry.getKey() == null) {
                 return;
             }

@@ -41,14 +41,14 @@ public class SqlListServiceImpl implements JkzhService {
         } catch (Exception e) {
             throw new AppException("查询数据异常：" + e.getMessage());
         }
-        Map Map = new HashMap();
-        Map.put("data", sqlJk);
+        Map dataMap = new HashMap();
+        dataMap.put("data", sqlJk);
         //出参重组
         JSONObject ccJson = null;
         try {
             // Rows are wrapped as {"data": rows} so that the ccjson template addresses them under
             // "data". On output, null strings are written as "".
-            JSONObject crJsonObject = (JSONObject) JSONObject.toJSON(Map);
+            JSONObject crJsonObject = (JSONObject) JSONObject.toJSON(dataMap);
             ccJson = jsonStructService.convertJsonToJson(jkzh.getCcjson(), crJsonObject, null);
 
         } catch (Exception e) {

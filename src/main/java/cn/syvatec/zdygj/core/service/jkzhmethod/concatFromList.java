@@ -34,7 +34,7 @@ public class concatFromList implements AbstractFunction {
         return "concatFromList(jsonArray,constant.key,constant.separator)";
     }
 
-    private String getString(String jsonString,String key,String value){
+    private String getString(String jsonString,String key,String separator){
         JSONArray jsonArray = JSONArray.parseArray(jsonString);
 
         StringBuilder result=new StringBuilder();
@@ -43,7 +43,7 @@ public class concatFromList implements AbstractFunction {
                 JSONObject json=jsonArray.getJSONObject(i);
                 // A blank or missing field still adds an empty entry plus separator, so entries
                 // keep the array's positions.
-                result.append(StringUtils.isNotBlank(json.getString(key))?json.getString(key):"").append(value);
+                result.append(StringUtils.isNotBlank(json.getString(key))?json.getString(key):"").append(separator);
             }
         }
         if (result.length() == 0) {
@@ -51,6 +51,6 @@ public class concatFromList implements AbstractFunction {
         }
         // Drops the last separator. With separator "," and values a, b, the builder holds "a,b,"
         // and "a,b" is returned. An empty array gives "".
-        return result.substring(0,result.length()-String.valueOf(value).length());
+        return result.substring(0,result.length()-String.valueOf(separator).length());
     }
 }

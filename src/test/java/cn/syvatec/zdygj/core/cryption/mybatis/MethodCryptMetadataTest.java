@@ -151,6 +151,6 @@ public class MethodCryptMetadataTest {
 
     @Test
     public void idSetterIsFound() throws Exception {
-        assertEquals(ZdyjkTokenDO.class.getMethod("setId", String.class), AnnotationsUtils.setAnnotationsName(new ZdyjkTokenDO()));
+        assertEquals(ZdyjkTokenDO.class.getMethod("setId", String.class), AnnotationsUtils.getIdSetter(new ZdyjkTokenDO()));
     }
 }

@@ -121,7 +121,7 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
                 continue;
             }
 
-            Example.Criteria criteria1 = newExample.createCriteria();
+            Example.Criteria newCriteria = newExample.createCriteria();
             List<Example.Criterion> criterionList = criteria.getCriteria();
 
             for (Example.Criterion criterion : criterionList) {
@@ -133,11 +133,11 @@ public class CommonMapperEncryptAdapter implements MethodEncryptAdapter {
                     value = CryptHandlerFactory.getCryptHandler(value, cryptFieldMap.get(fieldName)).encrypt(value, cryptFieldMap.get(fieldName));
                 }
                 if ("in".equals(criterion.getOperator())) {
-                    criteria1.andIn(fieldName, (List<?>) value);
+                    newCriteria.andIn(fieldName, (List<?>) value);
                 } else if ("<>".equals(criterion.getOperator())) {
-                    criteria1.andNotEqualTo(fieldName, value);
+                    newCriteria.andNotEqualTo(fieldName, value);
                 } else {
-                    criteria1.andEqualTo(fieldName, value);
+                    newCriteria.andEqualTo(fieldName, value);
                 }
             }
 
