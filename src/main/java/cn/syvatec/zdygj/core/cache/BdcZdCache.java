@@ -110,8 +110,7 @@ public class BdcZdCache {
             returnFieldName=StringUtils.upperCase(returnFieldName);
             if (CollectionUtils.isNotEmpty(zdList)) {
                 for (Map zdMap : zdList) {
-                    boolean allequals= isAllequals(zdMap, paramMap);
-                    if (allequals) {
+                    if (isAllequals(zdMap, paramMap)) {
                         returnFieldValue = MapUtils.getObject(zdMap, returnFieldName);
                         break;
                     }
@@ -136,8 +135,7 @@ public class BdcZdCache {
             getFieldName=StringUtils.upperCase(getFieldName);
             if (CollectionUtils.isNotEmpty(zdList)) {
                 for (Map zdMap : zdList) {
-                    boolean allequals=isAllequals(zdMap, paramMap);
-                    if (allequals && getFieldValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
+                    if (isAllequals(zdMap, paramMap) && getFieldValue.equals(MapUtils.getObject(zdMap, getFieldName))) {
                         returnFieldValue = MapUtils.getObject(zdMap, returnFieldName);
                         break;
                     }

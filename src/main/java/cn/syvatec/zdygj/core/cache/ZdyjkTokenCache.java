@@ -37,8 +37,7 @@ public class ZdyjkTokenCache {
      */
     public ZdyjkTokenDTO getTokenConfig(String userid) {
         // Returns null for an unknown or null userid.
-        ZdyjkTokenDTO zdyjkTokenDTO = (ZdyjkTokenDTO) MapUtils.getObject(tokenCacheMap, userid);
-        return zdyjkTokenDTO;
+        return (ZdyjkTokenDTO) MapUtils.getObject(tokenCacheMap, userid);
     }
 
 

@@ -21,7 +21,7 @@ public class ListResultSetExtractor<T> implements RowMapper<Map<String, Object>>
         ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
         // JDBC columns are 1-based, so add one for the exclusive loop bound: 3 columns gives bound
         // 4, reading columns 1, 2 and 3.
-        Integer columnCount = resultSetMetaData.getColumnCount() + 1;
+        int columnCount = resultSetMetaData.getColumnCount() + 1;
         // 获取列值
         for (int column = 1; column < columnCount; column++) {
             result.put(resultSetMetaData.getColumnLabel(column), resultSet.getObject(column));

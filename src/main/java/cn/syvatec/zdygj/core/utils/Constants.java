@@ -132,12 +132,12 @@ public class Constants {
      * final fixes only the reference; any caller can still change the elements. Holds the
      * YGDJZL_YGSPF and YGDJZL_QTBDCMMYG codes.
      */
-    public static final String[] YG_YGDJZL = {"1", "2"};
+    public static final String[] YG_YGDJZL = {YGDJZL_YGSPF, YGDJZL_QTBDCMMYG};
 
     /**
      * Holds YGDJZL_YGSPFDY and YGDJZL_QTYGSPFDY, the mortgage counterparts of the pair above.
      */
-    public static final String[] YG_YGDJZL_DY = {"3", "4"};
+    public static final String[] YG_YGDJZL_DY = {YGDJZL_YGSPFDY, YGDJZL_QTYGSPFDY};
 
     /**
      * The 70x codes are not declared in numeric order: 700, 702, 701, 704, 705, 703, 708, 707.

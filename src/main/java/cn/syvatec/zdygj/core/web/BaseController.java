@@ -60,7 +60,7 @@ public class BaseController<T> {
 
         Map map = null;
         if (page != null) {
-            map = (Map) JSONObject.parseObject(JSONObject.toJSONString(page), Map.class);
+            map = JSONObject.parseObject(JSONObject.toJSONString(page), Map.class);
             if (map != null) {
                 map.put("msg", "成功");
             }
@@ -68,7 +68,7 @@ public class BaseController<T> {
                 map = new HashMap<>(1);
                 map.put("msg", "无数据");
             }
-            map.put("code", 0);
+            map.put("code", LAYUI_SUCCESS_CODE);
             //map key同时设置成大写和小写
             List<Map> maplist = (List<Map>) map.get("content");
             List<Map> newMapList = new ArrayList<>();

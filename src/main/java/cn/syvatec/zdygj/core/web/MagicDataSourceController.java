@@ -80,7 +80,7 @@ public class MagicDataSourceController extends BaseController {
     @RequestMapping("/datasource/jdbc/page")
     @ResponseBody
     public CommonResultVO page(@RequestBody PageQO pageQO) {
-        Pageable pageable = new PageRequest(pageQO.getPage().intValue() - 1, pageQO.getSize());
+        Pageable pageable = new PageRequest(pageQO.getPage() - 1, pageQO.getSize());
         return CommonResultVO.success(addLayUiCode(repository.selectPaging("selectDatabaseByPage", new HashMap<>(), pageable)));
     }
 

@@ -351,7 +351,7 @@ public class ZdyjkController extends BaseController {
         Map param = UrlUtils.getUrlParams(request.getQueryString());
         String returnJson = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
-            AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
+            AbstractLog abstractLog = getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
                 String userid = Objects.toString(request.getAttribute("userid"), null);
                 String queryString = request.getQueryString();
@@ -411,7 +411,7 @@ public class ZdyjkController extends BaseController {
         Map param = UrlUtils.getUrlParams(request.getQueryString());
         String returnJson = zdyjkService.getReturnJsonByZdyjk(zdyjk, data, tokenvalue, tokenname, param);
         if (StringUtils.isNotBlank(zdyjk.getLogtype())) {
-            AbstractLog abstractLog = (AbstractLog) getLogDelegate.getLogMap().get(zdyjk.getLogtype());
+            AbstractLog abstractLog = getLogDelegate.getLogMap().get(zdyjk.getLogtype());
             if (abstractLog != null) {
                 String userid = Objects.toString(request.getAttribute("userid"), null);
                 String queryString = request.getQueryString();

@@ -776,8 +776,7 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                       tokenvalue=MapUtils.getString(tokenMap,"tokenValue");
                       tokenname=MapUtils.getString(tokenMap,"tokenName");
                   }
-                  String returnJson="";
-                  returnJson = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,UrlUtils.getUrlParams(zdyjkDO.getHeader()));
+                  String returnJson = getReturnJsonByZdyjk(zdyjkDO, zdyjkDO.getCrjson(), tokenvalue,tokenname,UrlUtils.getUrlParams(zdyjkDO.getHeader()));
                   zdyjkDO.setJkzt("1");
                   zdyjkDO.setJkztmsg(returnJson);
               }catch (Exception ex){
@@ -1151,12 +1150,10 @@ public class ZdyjkServiceImpl implements ZdyjkService {
     }
 
     private static boolean isHttpUrl(String urls) {
-        boolean isurl = false;
         String regex = "[a-zA-z]+://[^\\s]*"; //设置正则表达式
 
         Pattern pat = Pattern.compile(regex.trim());
         Matcher mat = pat.matcher(urls.trim());
-        isurl = mat.matches();//判断是否匹配
-        return isurl;
+        return mat.matches();//判断是否匹配
     }
 }

@@ -141,7 +141,7 @@ public class JkRestServiceImpl implements JkzhService {
         if(StringUtils.isNotBlank(zdyjkDO.getEncrypttype())){
             // An encrypttype with no registered handler skips every encryption step without error.
             // requestAfter runs last, so it sees the final URL, headers and body.
-            AbstractEncypt encypt = (AbstractEncypt) getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
+            AbstractEncypt encypt = getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
             if(null != encypt) {
                 encypt.requestAfter(httppost);
             }
@@ -162,7 +162,7 @@ public class JkRestServiceImpl implements JkzhService {
         // Decryption runs only for JSON-object responses. The decrypted text is parsed again so
         // that the branch below sees its real shape.
         if(object instanceof org.json.JSONObject && StringUtils.isNotBlank(zdyjkDO.getEncrypttype())){
-            AbstractEncypt encypt = (AbstractEncypt) getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
+            AbstractEncypt encypt = getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
             if(null != encypt) {
                 resultdata = encypt.responseBefore(JSONObject.parseObject(resultdata));
                 object = new JSONTokener(resultdata).nextValue();
@@ -202,7 +202,7 @@ public class JkRestServiceImpl implements JkzhService {
         // responseAfter receives the already remapped output. Its string result is parsed back
         // into JSON before serializing.
         if(object instanceof org.json.JSONObject && StringUtils.isNotBlank(zdyjkDO.getEncrypttype())){
-            AbstractEncypt encypt = (AbstractEncypt) getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
+            AbstractEncypt encypt = getEncryptDelegate.getEncyptMap().get(zdyjkDO.getEncrypttype());
             if(null != encypt) {
                 ccJson = JSONObject.parseObject(encypt.responseAfter(ccJson));
             }

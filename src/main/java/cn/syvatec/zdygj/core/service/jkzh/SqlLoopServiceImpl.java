@@ -84,14 +84,14 @@ public class SqlLoopServiceImpl implements JkzhService {
      */
     private List<Map> getListByZdyjk(ZdyjkDO jk, JSONObject jsonObject) {
         if (StringUtils.isBlank(jk.getZxsql())) {
-            throw new cn.syvatec.zdygj.core.ex.AppException("SQL为空，无法查询！");
+            throw new AppException("SQL为空，无法查询！");
         }
         List<Map> resultList = new ArrayList<Map>();
         Example example = new Example(ZdyjkCxtjDO.class);
         example.createCriteria().andEqualTo("jkid", jk.getId());
         List<ZdyjkCxtjDO> zdyjkCxtjDOS = this.entityMapper.selectByExample(example);
         if (CollectionUtils.isEmpty(zdyjkCxtjDOS)) {
-            throw new cn.syvatec.zdygj.core.ex.AppException("找不到对应的查询条件！");
+            throw new AppException("找不到对应的查询条件！");
         }
         // The path is sqllooparray split on dots plus a trailing "tttttt" segment. For example,
         // "a.b" gives [a, b, tttttt].

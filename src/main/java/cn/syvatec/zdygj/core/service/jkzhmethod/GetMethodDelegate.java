@@ -27,21 +27,21 @@ public class GetMethodDelegate implements ApplicationContextAware {
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         // The map is fixed here, so functions registered later are not picked up.
-        functionMap = applicationContext.getBeansOfType(cn.syvatec.zdygj.core.service.jkzhmethod.AbstractFunction.class);
+        functionMap = applicationContext.getBeansOfType(AbstractFunction.class);
 
-        for (Map.Entry entry : functionMap.entrySet()) {
+        for (Map.Entry<String,AbstractFunction> entry : functionMap.entrySet()) {
             Map<String,String> descriptMap=new HashMap<>();
             // MC holds the function name. DM holds the description and the sample joined by a
             // space, e.g. "将两个字段连接到一起 concatString(StringA, StringB)".
-            descriptMap.put("MC",(String) entry.getKey());
-            descriptMap.put("DM",((cn.syvatec.zdygj.core.service.jkzhmethod.AbstractFunction) entry.getValue()).description()+" "+((cn.syvatec.zdygj.core.service.jkzhmethod.AbstractFunction) entry.getValue()).sample());
+            descriptMap.put("MC",entry.getKey());
+            descriptMap.put("DM",entry.getValue().description()+" "+entry.getValue().sample());
             descriptMapList.add(descriptMap);
         }
     }
 
 
     //获取Map
-    public Map<String, cn.syvatec.zdygj.core.service.jkzhmethod.AbstractFunction> getMap() {
+    public Map<String, AbstractFunction> getMap() {
         return functionMap;
     }
 

@@ -16,8 +16,7 @@ public class changeListToJson implements AbstractFunction {
     public <T> Object run(List<T> objects) {
         // Arguments are a JSON array string, the key field name and the value field name.
         if (!CollectionUtils.isEmpty(objects) && objects.size() == 3) {
-            JSONObject json =getJson((String) objects.get(0), (String) objects.get(1), (String) objects.get(2));
-            return json;
+            return getJson((String) objects.get(0), (String) objects.get(1), (String) objects.get(2));
         } else {
             throw new AppException("参数个数不对！");
         }

@@ -17,8 +17,7 @@ public class concatFromList implements AbstractFunction {
     public <T> Object run(List<T> objects) {
         // Arguments are a JSON array string, the field to join and the separator.
         if (!CollectionUtils.isEmpty(objects) && objects.size() == 3) {
-            String result =getString((String) objects.get(0), (String) objects.get(1), (String) objects.get(2));
-            return result;
+            return getString((String) objects.get(0), (String) objects.get(1), (String) objects.get(2));
         } else {
             throw new AppException("参数个数不对！");
         }

@@ -24,8 +24,7 @@ public class listDistinctAndSum implements AbstractFunction {
     @Override
     public <T> Object run(List<T> objects) {
         if (!CollectionUtils.isEmpty(objects) && objects.size() == 4) {
-            JSONArray array = convertData((String) objects.get(0), (String) objects.get(1), (String) objects.get(2), (String) objects.get(3));
-            return array;
+            return convertData((String) objects.get(0), (String) objects.get(1), (String) objects.get(2), (String) objects.get(3));
         } else {
             throw new AppException("参数个数不对！");
         }

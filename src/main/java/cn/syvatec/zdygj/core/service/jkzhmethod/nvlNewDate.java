@@ -17,8 +17,7 @@ public class nvlNewDate implements AbstractFunction {
         // "yyyy-MM-dd HH:mm:ss", while an empty string is returned unchanged.
         if (!CollectionUtils.isEmpty(objects) && objects.size() == 1) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date=objects.get(0)==null?sdf.format(new Date()):(String) objects.get(0);
-            return date;
+            return objects.get(0)==null?sdf.format(new Date()):(String) objects.get(0);
         } else {
             throw new AppException("参数个数不对！");
         }

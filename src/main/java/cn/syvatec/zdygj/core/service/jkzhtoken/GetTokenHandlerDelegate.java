@@ -64,7 +64,7 @@ public class GetTokenHandlerDelegate implements  ApplicationContextAware, Initia
      * Returns null for a route that no bean registered.
      */
     public GetTokenService selectHandler(String route) {
-        return (GetTokenService)this.handlerMap.get(route);
+        return this.handlerMap.get(route);
     }
 
     public List<Map<String, String>> getKeyAndValue() {

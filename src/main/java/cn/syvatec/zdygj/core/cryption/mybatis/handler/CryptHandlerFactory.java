@@ -32,8 +32,7 @@ public class CryptHandlerFactory {
     }
 
     public static CryptHandler getCryptHandler(Object obj, Crypt crypt){
-        String handlerKey = getHandlerKey(obj,crypt);
-        return handlerMap.get(handlerKey);
+        return handlerMap.get(getHandlerKey(obj,crypt));
     }
     /**
      * Order matters: the first match wins, and anything not matched falls through to BEAN_HANDLER.
