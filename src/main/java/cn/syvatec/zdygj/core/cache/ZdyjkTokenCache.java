@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
 public class ZdyjkTokenCache {
     /**
      * Keyed by userid. Only initTokenCache writes to it, so rows changed later are seen only
-     * after a restart.
+     * after a refresh or a restart.
      */
     private static final Map<String, ZdyjkTokenDTO> tokenCacheMap = new HashMap<>(100);
 

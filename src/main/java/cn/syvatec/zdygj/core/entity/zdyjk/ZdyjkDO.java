@@ -26,14 +26,14 @@ public class ZdyjkDO {
     private String ccjson;//输出结果
     private String bzccjson;//补充输出结果
     /**
-     * Type codes are two-digit strings, so compare with "01", not a number.
+     * The code compares the type with the strings "jk" and "sql".
      */
     private String jktype;//接口类型：01-基于缓存查询；02-基于数据库查询；03-基于第三方平台查询
     private String sfccdz;//是否存储地址
     private String zxsql;//执行SQL
     private String bz;//备注
     /**
-     * Paging settings are stored as String, not numbers.
+     * Dotted paths in the input JSON where the page size and page number are read.
      */
     private String pagesizeid;//每页条数
     private String pagenumberid;//页数
@@ -52,7 +52,7 @@ public class ZdyjkDO {
     private String zdtoken;//token
     private String jkkg;//接口开关
     /**
-     * Status is also a two-digit string code; jkztmsg holds the matching text.
+     * The self-test writes "1" (passed) or "0" (failed); jkztmsg holds the reply or the error.
      */
     private String jkzt;//接口状态 01-正常 02-异常 03-管控熔断
     private String jkztmsg;//接口状态

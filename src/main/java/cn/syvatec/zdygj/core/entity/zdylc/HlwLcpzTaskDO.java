@@ -73,7 +73,7 @@ public class HlwLcpzTaskDO {
     }
 
     /**
-     * A String, so text ordering applies: "10" sorts before "2".
+     * Stored as INT, so the queries' "sxh asc" runs 2 before 10.
      */
     public String getSxh() {
         return sxh;
