@@ -962,18 +962,18 @@ public class ZdyjkServiceImpl implements ZdyjkService {
                 crzbCslxElement.addAttribute("name","zdlx");
                 crzbCslxElement.addAttribute("type","String");
                 crzbCslxElement.setText(MapUtils.getString(map,"type"));
-                Element sfbtCslxElement = zbRow.addElement("data");
-                sfbtCslxElement.addAttribute("name","sfbt");
-                sfbtCslxElement.addAttribute("type","String");
-                sfbtCslxElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"sfbt"))?MapUtils.getString(map,"sfbt"):" ");
-                Element bzCslxElement = zbRow.addElement("data");
-                bzCslxElement.addAttribute("name","bz");
-                bzCslxElement.addAttribute("type","String");
-                bzCslxElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"bz"))?MapUtils.getString(map,"bz"):" ");
-                Element zdmCslxElement = zbRow.addElement("data");
-                zdmCslxElement.addAttribute("name","zdm");
-                zdmCslxElement.addAttribute("type","String");
-                zdmCslxElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"zdm"))?MapUtils.getString(map,"zdm"):" ");
+                Element sfbtElement = zbRow.addElement("data");
+                sfbtElement.addAttribute("name","sfbt");
+                sfbtElement.addAttribute("type","String");
+                sfbtElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"sfbt"))?MapUtils.getString(map,"sfbt"):" ");
+                Element bzElement = zbRow.addElement("data");
+                bzElement.addAttribute("name","bz");
+                bzElement.addAttribute("type","String");
+                bzElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"bz"))?MapUtils.getString(map,"bz"):" ");
+                Element zdmElement = zbRow.addElement("data");
+                zdmElement.addAttribute("name","zdm");
+                zdmElement.addAttribute("type","String");
+                zdmElement.setText(StringUtils.isNotBlank(MapUtils.getString(map,"zdm"))?MapUtils.getString(map,"zdm"):" ");
 
             }
             i++;
